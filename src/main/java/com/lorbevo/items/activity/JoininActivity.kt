@@ -111,7 +111,7 @@ class JoininActivity : XActivity<DPresent>() {
         })
         // The phone field is filled from the stored account rather than typed, and it still takes
         // part in the required-field check.
-        findViewById<TextView>(R.id.joininPhone).text = Preferences.getUserAccount()
+        findViewById<TextView>(R.id.joininPhone).text = Preferences.userAccount
         getAreaList_2()
     }
 
@@ -121,8 +121,8 @@ class JoininActivity : XActivity<DPresent>() {
         CommonUtil.getLocation(this, object : AMapLocationListener{
             override fun onLocationChanged(location: AMapLocation) {
                 val map = LinkedHashMap<String,String>()
-                map["USER_ID"] = Preferences.getUserID()
-                map["TOKEN"] = Preferences.getUserToken()
+                map["USER_ID"] = Preferences.userID
+                map["TOKEN"] = Preferences.userToken
                 map["INDUSTRY_ID"] = industryID
                 map["AREA_ID"] = areaID
                 map["COMPANY_NAME"] = findViewById<EditText>(R.id.joininShopNo).text.toString()
@@ -243,7 +243,7 @@ class JoininActivity : XActivity<DPresent>() {
             // Only a successful result from the photo chooser adds pictures. Cancelled picks and
             // other request codes are ignored.
             if (requestCode == CommonUtil.REQUEST_CODE_CHOOSE_PHOTO_IMAGE) {
-                findViewById<BGASortableNinePhotoLayout>(R.id.joininBGA).addMoreData(CommonUtil.getPictures(data))
+                findViewById<BGASortableNinePhotoLayout>(R.id.joininBGA).addMoreData(CommonUtil.getPictures(data!!))
             }
         }
     }

@@ -53,7 +53,7 @@ class SBActivity : XActivity<DPresent>() {
             // Hides the contact button, since there is no counterpart to call here.
             sbNav.rightTextView.visibility = View.GONE
 
-            sbNav.titleText = "客服"
+            sbNav.setTitleText("客服")
 
             sbDetailReplyContent.hint = "发送问题"
         }
@@ -127,7 +127,7 @@ class SBActivity : XActivity<DPresent>() {
             return
         }
         Api.format(this,Api.getCommonApi()
-                .replyToDemand(intent.getStringExtra("demandID"),sbDetailReplyContent.text.toString(),private)).subscribe(object :ApiSubscriber<ObjectEntity>(){
+                .replyToDemand(intent.getStringExtra("demandID")!!,sbDetailReplyContent.text.toString(),private)).subscribe(object :ApiSubscriber<ObjectEntity>(){
             override fun onNext(t: ObjectEntity?) {
                 if(Api.judge(t)){
                     sbDetailReplyContent.setText("")
@@ -162,7 +162,7 @@ class SBActivity : XActivity<DPresent>() {
             },true)
             // Images appear only when the list is non-empty and image display is enabled in
             // Preferences. The field is comma-separated, so "a.jpg,b.jpg" gives two photos.
-            if(data.demand.images.length!=0&&Preferences.getEnableImage()){
+            if(data.demand.images.length!=0&&Preferences.enableImage){
                 sbDetailBGA.visibility = View.VISIBLE
                 val list = ArrayList<String>()
                 val dataS = data.demand.images.split(",")
@@ -202,9 +202,9 @@ class SBActivity : XActivity<DPresent>() {
             // A need_or_buy of "1" labels the contact button for the seller. Any other value
             // labels it for the buyer.
             if(data.demand.need_or_buy=="1"){
-                sbNav.rightText = "联系卖家"
+                sbNav.setRightText("联系卖家")
             }else{
-                sbNav.rightText = "联系买家"
+                sbNav.setRightText("联系买家")
             }
             sbDetailName.text = data.demand.name
             ILFactory.getLoader().loadNet(sbDetailAvatar,data.demand.avatar)
@@ -244,9 +244,9 @@ class SBActivity : XActivity<DPresent>() {
         // the sell detail.
         Api.format(this,when(intent.getStringExtra("type")){
             "0"->{
-                Api.getCommonApi().getBuyDetail(intent.getStringExtra("demandID"))
+                Api.getCommonApi().getBuyDetail(intent.getStringExtra("demandID")!!)
             }else->{
-                Api.getCommonApi().getSellDetail(intent.getStringExtra("demandID"))
+                Api.getCommonApi().getSellDetail(intent.getStringExtra("demandID")!!)
             }
         }).subscribe(object :ApiSubscriber<ObjectEntity>(){
             override fun onNext(t: ObjectEntity?) {

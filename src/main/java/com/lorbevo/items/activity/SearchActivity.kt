@@ -58,7 +58,7 @@ class SearchActivity : XActivity<DPresent>() {
                 map["PAGE"] = page.toString()
                 // The search word comes from the "key" extra of the launching intent.
                 val key=intent.getStringExtra("key")
-                map["WORD"] = key
+                map["WORD"] = key ?: ""
                 map["USER_ID"] = Preferences.userID
                 map["TOKEN"] = Preferences.userToken
                 // Only "buy" selects the buy search, and any other value or a missing extra

@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
 
 
             // An empty stored account counts as logged out, even if the login flag is set.
-            if (Preferences.isLogin() && Preferences.getUserAccount().isNotEmpty()) {
+            if (Preferences.isLogin() && Preferences.userAccount.isNotEmpty()) {
 
                 getArea()
             } else {
@@ -82,8 +82,8 @@ class SplashActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks 
      * splash stays open.
      */
     fun getArea() {
-        map["USER_ID"] = Preferences.getUserID()
-        map["TOKEN"] = Preferences.getUserToken()
+        map["USER_ID"] = Preferences.userID
+        map["TOKEN"] = Preferences.userToken
         Api.format(Api.getCommonApi().getArea(map))
                 .subscribe(object : ApiSubscriber<ObjectEntity>() {
                     override fun onFail(error: NetError) {

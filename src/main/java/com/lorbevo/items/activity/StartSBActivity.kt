@@ -180,7 +180,7 @@ class StartSBActivity : XActivity<DPresent>() {
         // cancellations, are ignored.
         if (requestCode == CommonUtil.REQUEST_CODE_CHOOSE_PHOTO_IMAGE && resultCode == RESULT_OK) {
 
-            startSBBGA.addMoreData(CommonUtil.getPictures(data))
+            startSBBGA.addMoreData(CommonUtil.getPictures(data!!))
         }
     }
 
@@ -194,11 +194,11 @@ class StartSBActivity : XActivity<DPresent>() {
             // The post is only built and sent when the location fix succeeds.
             if (it != null && it.errorCode == 0) {
                 val map: MutableMap<String, String> = LinkedHashMap()
-                map["USER_ID"] = Preferences.getUserID()
+                map["USER_ID"] = Preferences.userID
                 map["CONTENT"] = startSBContent.text.toString()
                 map["LNG"] = it.longitude.toString()
                 map["LAT"] = it.latitude.toString()
-                map["TOKEN"] = Preferences.getUserToken()
+                map["TOKEN"] = Preferences.userToken
                 map["IMAGES"] = image
                 // The same map goes to toBuy or toSale, chosen by the same "type" check as the
                 // title.

@@ -24,7 +24,7 @@ class SysMessageDetailActivity : XActivity<DPresent>() {
     fun getDetail() {
         // Needs the launching intent to carry a "msgID" string extra; getStringExtra returns null
         // if it is absent.
-        Api.format(this, Api.getCommonApi().getSysMsgDetail(intent.getStringExtra("msgID") ))
+        Api.format(this, Api.getCommonApi().getSysMsgDetail(intent.getStringExtra("msgID")!! ))
                 .subscribe(object : ApiSubscriber<ObjectEntity>() {
                     override fun onFail(error: NetError) {
                        Api.judgeError(error)
@@ -34,7 +34,7 @@ class SysMessageDetailActivity : XActivity<DPresent>() {
                     override fun onNext(date: ObjectEntity) {
                         // The response is only handed to Api.judge as a BaseBean; nothing here
                         // binds it to the layout.
-                        Api.judge(date as BaseBean)
+                        Api.judge(date as BaseBean<*>)
 
                     }
                 })

@@ -62,7 +62,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
     override fun initData(savedInstanceState: Bundle?) {
 
         adapter = TradeDetailAdapter(this)
-        adapter.setListener(object : TradeDetailAdapter.OnRespClickListener{
+        adapter.listener = (object : TradeDetailAdapter.OnRespClickListener{
             override fun onClick(respID: String, respName: String, content: String, position: Int) {
                 currentRespID=respID
                 // A non-empty content restores that row's saved draft into the box. An empty one
@@ -231,13 +231,13 @@ class TradeDetailActivity : XActivity<DPresent>() {
            findViewById<TextView>(R.id.tradeDetailResponseNum).text=SpanUtils().append("已有").append(data.resp_num).setForegroundColor(resources.getColor(R.color.defaultColor)).append("人报价").create()
 
            // Only the exact string "1" marks the demand finished.
-           adapter.setFinish(data.demand.finished == "1")
+           adapter.isFinish = data.demand.finished == "1"
            adapter.setData(data.responses)
 
 
            // The grid appears only when images exist and images are enabled in Preferences.
            // Otherwise it is hidden, so a grid from an earlier load does not linger.
-           if (data.demand.images.isNotEmpty() && Preferences.getEnableImage()) {
+           if (data.demand.images.isNotEmpty() && Preferences.enableImage) {
                findViewById<BGANinePhotoLayout>(R.id.tradeDetailBGA).visibility =  View.VISIBLE
                val list = arrayListOf<String>()
                // Each comma-separated piece becomes one grid item, e.g. "a.jpg,b.jpg" gives two.

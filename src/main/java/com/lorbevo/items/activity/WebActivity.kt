@@ -12,7 +12,7 @@ class WebActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sys_message_detail)
         val nav = findViewById<NavigationBar>(R.id.webNav)
-        nav.setTitleText(intent.getStringExtra("title"))
+        nav.setTitleText(intent.getStringExtra("title")!!)
         // The title extra picks the page to load, so any other title, or none, leaves the WebView
         // blank.
         when(intent.getStringExtra("title")){

@@ -56,6 +56,6 @@ class BuyVipAdapter(context: Context) : SimpleRecAdapter<ClassEntity.VIP, ViewHo
     }
 
     interface OnSelectListener {
-        fun onSelect(name: String, id: String?)
+        fun onSelect(name: String, id: String)
     }
 }

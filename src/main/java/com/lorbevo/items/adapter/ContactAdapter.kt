@@ -38,7 +38,6 @@ class ContactAdapter(context: Context) : SimpleRecAdapter<ClassEntity.Response, 
                     it.itemContactInvite.text = "邀请"
                     it.itemContactInvite.isEnabled = true
                 }
-                it.itemContactInvite.isEnabled = true
                 it.itemContactInvite.visibility = View.VISIBLE
                 it.itemContactUnregist.visibility = View.GONE
                 // The listener is replaced on every bind and captures this bind's position, so the

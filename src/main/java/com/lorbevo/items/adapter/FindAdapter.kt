@@ -48,7 +48,7 @@ class FindAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBea
             }
             CommonUtil.judgeVIP(itemView.itemFindVIP, bean.vip_identity)
             // Collecting is only offered for other users' entries whose details were already viewed
-            if (bean.user_id == Preferences.getUserID() || bean.is_view == 0) {
+            if (bean.user_id == Preferences.userID || bean.is_view == 0) {
                 itemView.itemFindCollect.visibility = View.GONE
             } else {
                 itemView.itemFindCollect.visibility = View.VISIBLE
@@ -136,9 +136,9 @@ class FindAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBea
                     override fun onNext(t: ObjectEntity?) {
                         if (Api.judge(t, true)) {
                             if (data.is_collect == 0) {
-                                data.set_collect(1)
+                                data.is_collect = 1
                             } else {
-                                data.set_collect(0)
+                                data.is_collect = 0
                             }
                             // Rebinding recomputes the icon and visibility from the updated bean.
                             notifyItemChanged(position)
@@ -176,8 +176,8 @@ class FindAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBea
 
                     override fun onNext(t: ObjectEntity?) {
                         if (Api.judge(t)) {
-                            data.set_view(1)
-                            data.set_collect(1)
+                            data.is_view = 1
+                            data.is_collect = 1
                             notifyItemChanged(position)
                             // A negative rest_count shows no toast.
                             if (t?.data?.rest_count!! >= 0) {

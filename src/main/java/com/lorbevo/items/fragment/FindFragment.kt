@@ -47,7 +47,7 @@ class FindFragment : XFragment<DPresent>() {
     /**
      * The area starts from the stored preference, and the label shows the stored city name.
      */
-    var areaID = Preferences.getAreaID()
+    var areaID = Preferences.areaID
     var areaList = java.util.ArrayList<String>()
     var areaIDList = java.util.ArrayList<String>()
     var industryID = ""
@@ -82,7 +82,7 @@ class FindFragment : XFragment<DPresent>() {
 
         })
         //找项目获取地区
-        fragmentFindArea.text=Preferences.getCity()
+        fragmentFindArea.text=Preferences.city
         fragmentFindArea.setOnClickListener {
             PickerView.customPicker(activity!!,areaList,object:OnItemPickListener<String>{
                 override fun onItemPicked(i: Int, s: String) {
@@ -131,8 +131,8 @@ class FindFragment : XFragment<DPresent>() {
      */
     fun getFind() {
         val map = LinkedHashMap<String, String>()
-        map.put("USER_ID", Preferences.getUserID())
-        map.put("TOKEN", Preferences.getUserToken())
+        map.put("USER_ID", Preferences.userID)
+        map.put("TOKEN", Preferences.userToken)
         map.put("AREA_ID",areaID)
         map.put("INDUSTRY_ID", industryID)
         map.put("PAGE", page.toString())

@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_index.*
 class IndexFragment : XFragment<DPresent>() {
 
     var orderBy = "DEFAULT"
-    var areaID = Preferences.getAreaID()
+    var areaID = Preferences.areaID
     var areaList=ArrayList<String>()
     var areaIDList=ArrayList<String>()
     override fun newP(): DPresent {
@@ -65,7 +65,7 @@ class IndexFragment : XFragment<DPresent>() {
         fragmentIndexViewPager.offscreenPageLimit = 3
 
 
-        saleCity.text = Preferences.getCity()
+        saleCity.text = Preferences.city
         // areaList stays empty until getAreaList_2() returns, so an early tap opens a picker with
         // no entries.
         saleCity.setOnClickListener {
@@ -126,6 +126,7 @@ class IndexFragment : XFragment<DPresent>() {
             TYPE.BUY -> {
                 fragments.get(2).view!!.findViewById<SmartRefreshLayout>(R.id.baseRefresh).autoRefresh()
             }
+            else -> {}
         }
         fragments.get(0).view!!.findViewById<SmartRefreshLayout>(R.id.baseRefresh).autoRefresh()
     }

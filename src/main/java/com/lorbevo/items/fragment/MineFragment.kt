@@ -43,7 +43,7 @@ class MineFragment : XFragment<DPresent>() {
         }
 
         mineLinear.setOnClickListener {
-            startActivity(Intent(context, UserSetActivity::class.java).putExtra("userID", Preferences.getUserID()))
+            startActivity(Intent(context, UserSetActivity::class.java).putExtra("userID", Preferences.userID))
         }
 
         mineSet.setOnClickListener {
@@ -67,7 +67,7 @@ class MineFragment : XFragment<DPresent>() {
         }
 
         mineInviteLinear.setOnClickListener {
-            startActivity(Intent(context, VIPActivity::class.java))
+            startActivity(Intent(context, InviteActivity::class.java))
         }
 
         // The label itself is the signed-in flag: updateUI() sets "签到" only when is_sign() isn't
@@ -121,7 +121,7 @@ class MineFragment : XFragment<DPresent>() {
     fun updateUI(data: ClassEntity.LoginDataBean) {
         mineScore.text = "我的积分: " + data?.score
         mineInviteCode.text = data.invite_code
-        if (data.is_sign() == "1") {
+        if (data.is_sign == "1") {
             mineSignUpBT.text = "已签到"
         } else {
             mineSignUpBT.text = "签到"

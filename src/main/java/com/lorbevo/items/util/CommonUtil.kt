@@ -78,7 +78,7 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
         )
-        if (EasyPermissions.hasPermissions(context.activity, *ss)) {
+        if (EasyPermissions.hasPermissions(context.activity!!, *ss)) {
             if (bga == null) {
                 context.startActivityForResult(BGAPhotoPickerActivity.IntentBuilder(context.activity)
                     .maxChooseCount(1)

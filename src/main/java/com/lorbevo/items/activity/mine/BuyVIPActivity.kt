@@ -49,7 +49,7 @@ class BuyVIPActivity : XActivity<DPresent>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         adapter = BuyVipAdapter(this)
-        adapter.setListener(object :BuyVipAdapter.OnSelectListener{
+        adapter.listener = (object :BuyVipAdapter.OnSelectListener{
             override fun onSelect(name: String, id: String) {
                 val buy = findViewById<SuperTextView>(R.id.buyVIPBuy)
                 buy.text = name
@@ -71,7 +71,7 @@ class BuyVIPActivity : XActivity<DPresent>() {
             override fun onTabSelect(position: Int) {
                 // Reset the selection before swapping lists, so the highlighted index stays inside
                 // the new list.
-                adapter.setSelect(0)
+                adapter.select = 0
                 when(position){
                     0-> adapter.setData(data?.vip)
                     1-> adapter.setData(data?.svip)

@@ -32,8 +32,8 @@ class MineBrandActivity : XActivity<DPresent>() {
         leftAdapter = BrandLeftAdapter(this)
         // This listener reads rightAdapter, which is assigned below; it works because clicks can
         // only come after this method finishes.
-        leftAdapter.setBrandClickListener(object :BrandLeftAdapter.OnBrandClickListener{
-            override fun onBrandClick(list: MutableList<ClassEntity.SingleDataBean>) {
+        leftAdapter.brandClickListener = (object :BrandLeftAdapter.OnBrandClickListener{
+            override fun onBrandClick(list: List<ClassEntity.SingleDataBean>?) {
                 // A left-side click replaces the whole right list with that entry's items.
                 rightAdapter.setData(list)
             }

@@ -33,6 +33,6 @@ class MineListActivity:XActivity<DPresent>(){
         bundle.putString("type",intent.getStringExtra("type"))
         fragment.arguments = bundle
 
-        FragmentUtils.addFragment(supportFragmentManager,fragment,R.id.mineListFrame)
+        FragmentUtils.add(supportFragmentManager,fragment,R.id.mineListFrame)
     }
 }

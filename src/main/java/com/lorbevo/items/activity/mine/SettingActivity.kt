@@ -58,7 +58,7 @@ class SettingActivity : XActivity<DPresent>() {
                 cloudPushService.unbindAccount(null)
                 // The tag is the current user ID, so both unbind calls run before
                 // Preferences.logout() while that ID is still stored.
-                cloudPushService.unbindTag(1,arrayOf(Preferences.getUserID()),"",null)
+                cloudPushService.unbindTag(1,arrayOf(Preferences.userID),"",null)
                 Preferences.logout()
                 startActivity(Intent(this, LoginActivity::class.java).apply {
                     // CLEAR_TASK only takes effect together with NEW_TASK; the pair empties the
@@ -96,7 +96,7 @@ class SettingActivity : XActivity<DPresent>() {
      * Sends the mapped profile to the WeChat login endpoint and, on an accepted reply, only
      * replaces the stored user profile; the login state is not switched.
      */
-    fun thirdLogin(map: Map<String, String>) {
+    fun thirdLogin(map: MutableMap<String, String>) {
         Api.format(this, Api.commonApi.wxLogin(map)).subscribe(object : ApiSubscriber<LoginEntity>() {
             override fun onFail(error: NetError) {
                 DialogMaker.dismissProgressDialog()
@@ -129,6 +129,7 @@ class SettingActivity : XActivity<DPresent>() {
                 SHARE_MEDIA.SINA -> {
                     map["weibo_openid"] = data?.get("uid")!!
                 }
+                else -> {}
             }
             context.thirdLogin(map)
         }

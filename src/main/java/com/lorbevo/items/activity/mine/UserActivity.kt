@@ -109,7 +109,7 @@ class UserActivity : XActivity<DPresent>() {
      * 获取用户详细信息
      */
     fun getUserInfo() {
-        Api.format(this, Api.commonApi.getOtherUserInfo(targetID = intent.getStringExtra("userID")))
+        Api.format(this, Api.commonApi.getOtherUserInfo(targetUID = intent.getStringExtra("userID")!!))
             .subscribe(object : ApiSubscriber<LoginEntity>() {
                 override fun onFail(error: NetError) {
                     Api.judgeError(error)
@@ -128,10 +128,10 @@ class UserActivity : XActivity<DPresent>() {
      */
     fun getUserHistory() {
         val map = mutableMapOf<String, String>()
-        map.put("USER_ID", Preferences.getUserID())
+        map.put("USER_ID", Preferences.userID)
         map.put("PAGE", page.toString())
-        map.put("TARGET_USER_ID", intent.getStringExtra("userID"))
-        map.put("TOKEN", Preferences.getUserToken())
+        map.put("TARGET_USER_ID", intent.getStringExtra("userID")!!)
+        map.put("TOKEN", Preferences.userToken)
 
         Api.format(this, Api.commonApi.getUserHistoryList(map))
             .subscribe(object : ApiSubscriber<ListEntity>() {

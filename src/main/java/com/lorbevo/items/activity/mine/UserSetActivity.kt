@@ -135,7 +135,7 @@ class UserSetActivity : XActivity<DPresent>() {
                         if (Api.judge(t)) {
                             // The screen closes only after the fresh profile has been written. A
                             // failed fetch leaves it open.
-                            Preferences.userProfile = t!!.data!!
+                            Preferences.setUserProfile(t!!.data!!)
                             finish()
                         }
                     }

@@ -112,6 +112,7 @@ class LoginActivity : XActivity<DPresent>() {
                 SHARE_MEDIA.SINA->{
                     map["weibo_openid"]=p2?.get("uid")!!
                 }
+                else -> {}
             }
             // Every platform goes through thirdLogin, which always calls wxLogin.
             context.thirdLogin(map)
@@ -144,7 +145,7 @@ class LoginActivity : XActivity<DPresent>() {
             override fun onNext(data: LoginEntity?) {
                 if (Api.judge(data)){
                     // Saved before the phone check, so the profile is stored on both branches.
-                    Preferences.userProfile = data?.data!!
+                    Preferences.setUserProfile(data?.data!!)
                     // Accounts without a phone number must bind one first
                     if (data?.data?.phone!!.isEmpty()) {
                         DialogMaker.dismissProgressDialog()
@@ -198,7 +199,7 @@ class LoginActivity : XActivity<DPresent>() {
                     DialogMaker.dismissProgressDialog()
                     // The profile is stored before the push bindings below and before MainActivity
                     // opens.
-                    Preferences.userProfile = data?.data!!
+                    Preferences.setUserProfile(data?.data!!)
                     val cloudPushService: CloudPushService = PushServiceFactory.getCloudPushService()
                     // Push binding happens only after a successful login.
                     cloudPushService.bindAccount(Preferences.userAccount, null)

@@ -72,7 +72,7 @@ class VerifyActivity : XActivity<DPresent>() {
                         if (Api.judge(t)) {
                             // The profile is saved first because the push binding and the area
                             // request below read user values back from Preferences.
-                            Preferences.userProfile = t?.data!!
+                            Preferences.setUserProfile(t?.data!!)
                             //阿里推送绑定设备
                             val pushService = PushServiceFactory.getCloudPushService()
                             pushService.bindAccount(Preferences.userAccount, null)

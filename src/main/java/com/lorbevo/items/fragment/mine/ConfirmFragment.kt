@@ -50,7 +50,7 @@ class ConfirmFragment : XFragment<DPresent>() {
                 if (Api.judge(t)) {
                     // Only a response accepted by Api.judge updates the profile. If its data is
                     // null, this throws instead of storing null.
-                    Preferences.userProfile = t?.data ?: throw NullPointerException()
+                    Preferences.setUserProfile(t?.data ?: throw NullPointerException())
                 }
             }
         })

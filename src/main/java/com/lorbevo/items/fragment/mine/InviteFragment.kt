@@ -47,7 +47,7 @@ class InviteFragment : XFragment<DPresent>() {
                 if (Api.judge(t)) {
                     // Only an accepted response replaces the stored profile. Null data throws
                     // instead of clearing it.
-                    Preferences.userProfile = t?.data ?: throw NullPointerException()
+                    Preferences.setUserProfile(t?.data ?: throw NullPointerException())
                 }
             }
         })

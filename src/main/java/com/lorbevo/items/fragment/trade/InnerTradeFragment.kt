@@ -53,7 +53,7 @@ class InnerTradeFragment : XFragment<DPresent>() {
 
     fun getTradeList() {
         // The fragment needs an arguments bundle; without one the !! throws.
-        Api.format(this,Api.commonApi.getTradeList(arguments!!.getString("mode"),page.toString()))
+        Api.format(this,Api.commonApi.getTradeList(arguments!!.getString("mode")!!,page.toString()))
             .subscribe(object : ApiSubscriber<ListEntity>() {
 
                 override fun onFail(error: NetError) {
