@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
-import com.blankj.utilcode.util.Utils;
 import com.lorbevo.items.activity.MainActivity;
 import com.lorbevo.items.activity.SBActivity;
 import com.lorbevo.items.activity.mine.*;
@@ -55,7 +54,6 @@ public class MinePagesTest {
     public void device() {
         Device.server(0);
         Device.phone(RuntimeEnvironment.getApplication());
-        Utils.init(RuntimeEnvironment.getApplication());   // as utilcode's provider does when the app starts
     }
 
     static <T extends Activity> T start(Class<T> c, Intent i) {
