@@ -16,6 +16,7 @@ public class XRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Recycl
         this.inner = inner;
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override public void onChanged() { notifyDataSetChanged(); }
+            @Override public void onItemRangeChanged(int start, int count) { notifyItemRangeChanged(start + headers.size(), count); }
         });
     }
 
