@@ -12,7 +12,9 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
@@ -36,12 +38,21 @@ public final class Device {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.2304);
-        l.setLongitude(121.4737);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
+        // Like a phone's GPS it keeps reporting (each second): AMap waits for a fix that comes
+        // after it starts listening, so one fix would serve only the first request in the JVM.
+        Handler gps = new Handler(Looper.getMainLooper());
+        gps.post(new Runnable() {
+            @Override public void run() {
+                Location l = new Location(LocationManager.GPS_PROVIDER);
+                l.setLatitude(31.2304);
+                l.setLongitude(121.4737);
+                l.setAccuracy(5);
+                l.setTime(System.currentTimeMillis());
+                l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(lm).simulateLocation(l);
+                gps.postDelayed(this, 1000);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import host.Device;
 import com.lorbevo.items.activity.SplashActivity;
 import com.lorbevo.items.activity.signin.LoginActivity;
+import com.lorbevo.items.util.Preferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ public class LaunchTest {
     public void newUserIsRoutedToLogin() {
         Device.server(0);
         Device.phone(RuntimeEnvironment.getApplication());
+        Preferences.INSTANCE.logout();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
         Device.until(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
