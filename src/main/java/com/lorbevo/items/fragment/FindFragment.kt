@@ -168,6 +168,11 @@ class FindFragment : XFragment<DPresent>() {
             getIndustryInfo()
         }
     }
+    // Pages of MainActivity's ViewPager are never hidden: back from JoininActivity the icon is fetched on resume.
+    override fun onResume() {
+        super.onResume()
+        getIndustryInfo()
+    }
 
     /**
      * 获取信息录入信息
