@@ -26,8 +26,12 @@ public final class Accounts {
 
     /** A logged-in user whose two friends have confirmed the verification requests (need_valid_contacts 0). */
     public static LoginDataBean verified() {
+        return friends(login());
+    }
+
+    /** Two new friends confirm me's verification requests; the fresh profile is stored. */
+    public static LoginDataBean friends(LoginDataBean me) {
         CommonApi api = Api.commonApi;
-        LoginDataBean me = login();
         for (int i = 0; i < 2; i++) {
             LoginDataBean friend = login();
             api.sendInvite(friend.getUser_id(), friend.getPhone(), me.getUser_id(), me.getToken()).blockingFirst();

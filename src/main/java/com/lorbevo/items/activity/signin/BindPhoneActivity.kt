@@ -132,7 +132,8 @@ class BindPhoneActivity : XActivity<DPresent>() {
             override fun onNext(t: LoginEntity?) {
                 if (Api.judge(t)) {
                     Preferences.setUserProfile(t!!.data)
-                    finish()
+                    // Nothing under it after a WeChat login: go on as a login does; from Settings: back.
+                    if (isTaskRoot) enter(t.data) else finish()
                 }
             }
         })
