@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import android.os.SystemClock;
 import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
@@ -53,7 +55,20 @@ public final class Device {
                 gps.postDelayed(this, 1000);
             }
         });
+        if (!located) {
+            // AMap's first client in a process locates by network alone and, without cell or wifi
+            // here, fails (errorCode 13); a phone has long done that, so it is done once here.
+            AMapLocationClient c = new AMapLocationClient(app);
+            AMapLocation[] answer = new AMapLocation[1];
+            c.setLocationListener(l -> answer[0] = l);
+            c.startLocation();
+            until(() -> answer[0] != null);
+            c.onDestroy();
+            located = true;
+        }
     }
+
+    private static boolean located;
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
     public static void until(BooleanSupplier done) {
