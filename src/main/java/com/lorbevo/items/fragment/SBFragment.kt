@@ -67,8 +67,12 @@ class SBFragment : XFragment<DPresent>() {
         CommonUtil.getLocation(context, AMapLocationListener { location ->
             val map = mutableMapOf("USER_ID" to Preferences.userID, "TOKEN" to Preferences.userToken,
                     "PAGE" to page.toString(), "AREA_ID" to parent.areaID, "ORDER" to parent.orderBy,
-                    "WORD" to parent.getSearchWord(), "LAT" to "${location?.latitude ?: 0.0}",
-                    "LNG" to "${location?.longitude ?: 0.0}")
+                    "WORD" to parent.getSearchWord())
+            // errorCode 0 is a fix; without one the server uses the user's last known place.
+            if (location != null && location.errorCode == 0) {
+                map["LAT"] = location.latitude.toString()
+                map["LNG"] = location.longitude.toString()
+            }
             Api.format(this@SBFragment, when (arguments?.getSerializable("type")) {
                 IndexFragment.TYPE.SALE -> Api.commonApi.getSaleList(map)
                 IndexFragment.TYPE.BUY -> Api.commonApi.getBuyList(map)
