@@ -120,7 +120,11 @@ public class SignInTest {
         assertEquals("验证码错误", RulesTest.toast());
         assertNull(shadowOf(a).getNextStartedActivity());
         confirm(a, a.getCode());
-        assertEquals(VerifyActivity.class.getName(), next(a));
+        Device.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent in = shadowOf(a).getNextStartedActivity();
+        assertEquals(VerifyActivity.class.getName(), in.getComponent().getClassName());
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, in.getFlags() & fresh);
         assertEquals(phone, prefs.getUserAccount());
 
         BindPhoneActivity s = bindPhone(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.setPassword);

@@ -1,5 +1,6 @@
 package com.lorbevo.items.activity.signin
 
+import android.content.Intent
 import android.os.Bundle
 
 import cn.droidlover.xdroidmvp.mvp.DPresent
@@ -19,8 +20,6 @@ import com.lorbevo.items.util.CommonUtil
 import com.lorbevo.items.util.Preferences
 
 import kotlinx.android.synthetic.main.activity_bind_phone.*
-
-import org.jetbrains.anko.startActivity
 
 /**
  * Phone number plus SMS code. Logged out: log in with the number, registering it first when it
@@ -103,11 +102,10 @@ class BindPhoneActivity : XActivity<DPresent>() {
         val pushService = PushServiceFactory.getCloudPushService()
         pushService.bindAccount(Preferences.userAccount, null)
         pushService.bindTag(1, arrayOf(Preferences.userID), "", null)
-        if ((data.need_valid_contacts.toIntOrNull() ?: 0) == 0) {
-            startActivity<MainActivity>()
-        } else {
-            startActivity<VerifyActivity>()
-        }
+        // As SettingActivity's logout: the pair empties the back stack, login screen included.
+        startActivity(Intent(this, if ((data.need_valid_contacts.toIntOrNull() ?: 0) == 0)
+            MainActivity::class.java else VerifyActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         finish()
     }
 
