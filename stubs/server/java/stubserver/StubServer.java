@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: a small working replacement server for every endpoint of
 // net/CommonApi.kt, with real logic over in-memory state (nothing is persisted). JDK HttpServer + Gson.
 //
-// Values chosen (the app <-> server protocol, see also /work/notes/CONVENTIONS.md):
+// Values chosen (the app <-> server protocol; the README's "Values the code leaves open" lists them too):
 // - Replies: {"code","result","msg","data"}; result "1" ok / "0" failed (msg in Chinese);
 //   code "200" ok, "401" bad or missing token, "400" other errors. HTTP status is always 200.
 // - Form POST everywhere; a call carrying USER_ID/TOKEN must carry a token issued to that USER_ID.
@@ -404,8 +404,9 @@ public class StubServer {
         if (u == null) {
             u = newUser(str(p, "NAME").isEmpty() ? "微信用户" : str(p, "NAME"), "");
             u.openid = openid;
-            u.avatar = str(p, "AVATAR");
         }
+        if (!str(p, "NAME").isEmpty()) u.name = str(p, "NAME");
+        if (!str(p, "AVATAR").isEmpty()) u.avatar = str(p, "AVATAR");
         msg = "登录成功";
         return profile(u, token(u));
     }

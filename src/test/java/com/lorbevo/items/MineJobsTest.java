@@ -273,6 +273,11 @@ public class MineJobsTest {
         act.findViewById(R.id.setSyncLinear).performClick();
         Device.until(() -> "已同步信息".equals(toast()));
         assertEquals("微信昵称", Preferences.INSTANCE.getUserName());
+        System.setProperty("umeng.name", "新昵称");
+        ShadowToast.reset();
+        act.findViewById(R.id.setSyncLinear).performClick();
+        Device.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("新昵称", Preferences.INSTANCE.getUserName());
         System.clearProperty("umeng.uid");
         System.clearProperty("umeng.name");
 
