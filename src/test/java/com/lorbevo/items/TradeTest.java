@@ -2,6 +2,7 @@ package com.lorbevo.items;
 
 import static com.lorbevo.items.DirectoryTest.row;
 import static com.lorbevo.items.DirectoryTest.text;
+import static com.lorbevo.items.PostTest.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,6 @@ import com.lorbevo.items.fragment.trade.InnerTradeFragment;
 import com.lorbevo.items.fragment.trade.MessageFragment;
 import com.lorbevo.items.net.Api;
 import host.Device;
-import java.util.HashMap;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +40,6 @@ public class TradeTest {
         Device.phone(RuntimeEnvironment.getApplication());
     }
 
-    static String post(LoginDataBean u, boolean sale, String content) {
-        Map<String, String> m = new HashMap<>();
-        m.put("USER_ID", u.getUser_id());
-        m.put("TOKEN", u.getToken());
-        m.put("CONTENT", content);
-        return (sale ? Api.commonApi.toSale(m) : Api.commonApi.toBuy(m)).blockingFirst().getData().getDemand_id();
-    }
-
     static String quote(LoginDataBean u, String demand, String text) {
         return Api.commonApi.replyToDemand(demand, text, "0", u.getUser_id(), u.getToken()).blockingFirst().getData().getResp_id();
     }
@@ -61,8 +52,8 @@ public class TradeTest {
     @Test
     public void tradePagesShowLatestReplyExpandAndDelete() {
         LoginDataBean a = Accounts.login(), b = Accounts.login(), me = Accounts.verified();
-        String sale = post(me, true, "出售红枣" + System.nanoTime());
-        post(me, false, "求购核桃");
+        String sale = post(me, "1", "出售红枣" + System.nanoTime());
+        post(me, "0", "求购核桃");
         quote(a, sale, "一号报价");
         quote(b, sale, "二号报价");
         TradeFragment tf = trade(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -90,9 +81,9 @@ public class TradeTest {
     @Test
     public void messagesOpenByKindAndReadAllClearsTheDot() {
         LoginDataBean a = Accounts.login();
-        String hers = post(a, true, "出售松子");
+        String hers = post(a, "1", "出售松子");
         LoginDataBean me = Accounts.verified();
-        String mine = post(me, true, "出售杏仁");
+        String mine = post(me, "1", "出售杏仁");
         quote(a, mine, "我要杏仁");
         Api.commonApi.replyToReply(hers, "松子还有", quote(me, hers, "松子多少钱"), a.getUser_id(), a.getToken()).blockingFirst();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,9 +123,9 @@ public class TradeTest {
     @Test
     public void openedPushOpensMyTradeOrThePost() {
         LoginDataBean a = Accounts.login();
-        String hers = post(a, true, "出售榛子");
+        String hers = post(a, "1", "出售榛子");
         LoginDataBean me = Accounts.verified();
-        String mine = post(me, false, "求购榛子");
+        String mine = post(me, "0", "求购榛子");
         Application app = RuntimeEnvironment.getApplication();
         push("{\"self\":\"1\",\"demand_id\":" + mine + "}");
         Intent next = shadowOf(app).getNextStartedActivity();
