@@ -117,15 +117,18 @@ public class DirectoryTest {
         assertEquals("当前剩余次数:4", toast());
         View shown = row(find, 1);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.itemFindCollect).getVisibility());
-        assertEquals(R.drawable.icon_collect, icon(shown, R.id.itemFindCollect));
+        assertEquals(R.drawable.icon_collected, icon(shown, R.id.itemFindCollect));
         shown.findViewById(R.id.itemFindCollect).performClick();
-        Device.until(() -> icon(row(find, 1), R.id.itemFindCollect) == R.drawable.icon_collected);
+        Device.until(() -> icon(row(find, 1), R.id.itemFindCollect) == R.drawable.icon_collect);
         assertEquals("已取消收藏", toast());
 
         row(find, 1).findViewById(R.id.itemFindWeb).performClick();
         SingleDataBean b0 = rows.getData().get(0);
         assertEquals(b0.getWeb_site(), shadowOf(main).getNextStartedActivity().getDataString());
         Device.until(() -> "1".equals(Api.commonApi.viewDetail(b0.getU_i_id(), me.getUser_id(), me.getToken()).blockingFirst().getData().getClick_count()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the address
+        row(find, 1).findViewById(R.id.itemFindWeb).performClick();
+        assertEquals("无法打开该网址", toast());
 
         rec.scrollBy(0, 100000);
         Device.until(() -> rows.getItemCount() == 11);

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -47,6 +48,8 @@ import com.lorbevo.items.view.NavigationBar;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMWeb;
 import host.Device;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,8 +115,13 @@ public class MineJobsTest {
         ((ViewPager) act.findViewById(R.id.inviteViewPager)).setCurrentItem(1);
         RecyclerView rec = act.findViewById(R.id.baseRec);
         assertTrue(text(row(rec, 0, 2), R.id.itemConfirmContent).contains(a.getPhone()));
-        row(rec, 0, 2).findViewById(R.id.itemConfirmConfirm).performClick();
-        row(rec, 0, 1).findViewById(R.id.itemConfirmIgnore).performClick();
+        View first = row(rec, 0, 2), second = row(rec, 1, 2);
+        TestScheduler io = new TestScheduler(); // both taps before either answer; answers in the order asked
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        first.findViewById(R.id.itemConfirmConfirm).performClick();
+        second.findViewById(R.id.itemConfirmIgnore).performClick();
+        RxJavaPlugins.reset();
+        io.triggerActions();
         Device.until(() -> rec.getAdapter().getItemCount() == 0 && "已忽略".equals(toast()));
         assertTrue(api.getConfirmList(me.getUser_id(), me.getToken()).blockingFirst().getData().isEmpty());
         // a's request counts as confirmed (a needs one friend less); b's was ignored
@@ -316,6 +325,15 @@ public class MineJobsTest {
             WebActivity act = open(WebActivity.class, new Intent().putExtra("title", p[0]));
             assertEquals(p[1], shadowOf((WebView) act.findViewById(R.id.web)).getLastLoadedUrl());
         }
+    }
+
+    /** Large text: the title bar's title grows once, as any sp text does. */
+    @Test
+    @Config(fontScale = 2f)
+    public void webPageTitleFollowsFontScale() {
+        NavigationBar bar = open(WebActivity.class, new Intent().putExtra("title", "注册协议")).findViewById(R.id.webNav);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, bar.getResources().getDisplayMetrics()),
+                bar.getTitleTextView().getTextSize(), 1);
     }
 
     @Test

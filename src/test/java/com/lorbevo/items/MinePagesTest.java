@@ -32,6 +32,8 @@ import com.lorbevo.items.view.NavigationBar;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMWeb;
 import host.Device;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -211,6 +213,12 @@ public class MinePagesTest {
 
         ((RecyclerView) u.findViewById(R.id.userRec)).scrollBy(0, 100000);
         Device.until(() -> u.getAdapter().getItemCount() == 11);
+
+        HashMap<String, String> wx = new HashMap<>();
+        wx.put("OPENID", "wx" + System.nanoTime());
+        UserActivity noPhone = start(UserActivity.class, new Intent().putExtra("userID",
+                Api.commonApi.wxLogin(wx).blockingFirst().getData().getUser_id()));
+        until(noPhone, R.id.userPhone, "手机号:****");
     }
 
     @Test
@@ -269,11 +277,17 @@ public class MinePagesTest {
     @Test
     public void job21BuyVipPlanNeedsPayMethodThenOrderAnsweredUnpaid() {
         Accounts.login();
+        RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler()); // the plan list has not come yet
+        BuyVIPActivity early = start(BuyVIPActivity.class, new Intent().putExtra("identity", "1"));
+        RxJavaPlugins.reset();
+        ((ViewGroup) ((ViewGroup) early.findViewById(R.id.buyVIPTab)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("", early.getSelectID());
         BuyVIPActivity b = start(BuyVIPActivity.class, new Intent().putExtra("identity", "1"));
         assertEquals("普通会员", text(b, R.id.buyVIPLevel));
         until(b, R.id.buyVIPBuy, "立即以30元购买1个月");
         ((ViewGroup) ((ViewGroup) b.findViewById(R.id.buyVIPTab)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals("21", b.getSelectID());
+        assertEquals("立即以98元购买1个月", text(b, R.id.buyVIPBuy));
         RecyclerView rec = b.findViewById(R.id.buyRec);
         Device.until(() -> rec.findViewHolderForAdapterPosition(1) != null);
         rec.findViewHolderForAdapterPosition(1).itemView.performClick();

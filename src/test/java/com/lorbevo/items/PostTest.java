@@ -153,13 +153,13 @@ public class PostTest {
 
         voice(a, R.id.sbDetailReplyVoice);
         EditText reply = a.findViewById(R.id.sbDetailReplyContent);
-        Device.until(() -> reply.getText().toString().equals(" + 好"));
+        Device.until(() -> reply.getText().toString().equals("好"));
         click(a, R.id.sbDetailSend);
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialogSendNormal).performClick();
         View mine = a.findViewById(R.id.sbDetailMineLinear);
         Device.until(() -> mine.getVisibility() == View.VISIBLE);
-        assertEquals("+ 好", ((TextView) a.findViewById(R.id.sbDetailMineContent)).getText().toString());
+        assertEquals("好", ((TextView) a.findViewById(R.id.sbDetailMineContent)).getText().toString());
 
         reply.setText("可以再谈");
         click(a, R.id.sbDetailSend);
@@ -218,8 +218,14 @@ public class PostTest {
         assertEquals("最低多少", Api.commonApi.getDemandDetail(id, me.getUser_id(), me.getToken()).blockingFirst()
                 .getData().getResponses().get(0).getItems().get(0).getContent());
 
+        row(a, R.id.tradeDetailRec, 0).performClick();
+        box.setText("甲");
+        row(a, R.id.tradeDetailRec, 1).performClick();
+        box.setText("乙");
+        row(a, R.id.tradeDetailRec, 0).performClick();
+        assertEquals("甲", box.getText().toString()); // each row keeps its own draft
         voice(a, R.id.tradeDetailReplyVoice);
-        Device.until(() -> box.getText().toString().equals(" + 好"));
+        Device.until(() -> box.getText().toString().equals("甲好"));
         click(a, R.id.tradeDetailShare);
         popup(R.id.popMoreDeal);
         ShadowDialog.getLatestDialog().findViewById(R.id.shareWXCircle).performClick();

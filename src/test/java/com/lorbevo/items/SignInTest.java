@@ -98,7 +98,7 @@ public class SignInTest {
         assertTrue(push.tags.contains(id));
     }
 
-    /** Job 3 error: the sign-in fails -> the progress dialog goes, the error is told. */
+    /** Job 3 errors: the sign-in fails, or the server refuses it -> the progress dialog goes, the error is told. */
     @Test
     public void weChatErrorDismissesProgress() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -108,6 +108,12 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
         assertEquals("no account", RulesTest.toast());
+
+        System.setProperty("umeng.uid", ""); // signed in, but the server refuses the login
+        a.findViewById(R.id.loginWx).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        Device.until(() -> "缺少OPENID".equals(RulesTest.toast()));
+        assertFalse(refused.isShowing());
     }
 
     /** Job 4: a code other than the one sent is refused; a new number registers and logs in; logged in, from Settings, binds. */

@@ -51,6 +51,8 @@ class CollectActivity : XActivity<DPresent>() {
         Api.format(this, Api.commonApi.collectList(page.toString())).subscribe(object : ApiSubscriber<ListEntity>() {
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
+                // A failed load ends the indicator; a failed load-more is asked for again next time.
+                if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
             }
 
             override fun onNext(t: ListEntity?) {

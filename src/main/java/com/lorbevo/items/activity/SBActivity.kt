@@ -108,7 +108,7 @@ class SBActivity : XActivity<DPresent>() {
         sbDetailReplyVoice.setOnClickListener {
             CommonUtil.showVoiceRec(this , object : CommonUtil.VoiceRecListener {
                 override fun onRec(rec: String) {
-                    sbDetailReplyContent.setText("${sbDetailReplyContent.text.toString()} + $rec")
+                    sbDetailReplyContent.setText("${sbDetailReplyContent.text.toString()}$rec")
                 }
 
             })

@@ -70,6 +70,8 @@ class SearchActivity : XActivity<DPresent>() {
                 }).subscribe(object : ApiSubscriber<ListEntity>() {
                     override fun onFail(error: NetError) {
                         Api.judgeError(error)
+                        // A failed load ends the indicator; a failed load-more is asked for again next time.
+                        if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
                     }
 
                     override fun onNext(t: ListEntity?) {

@@ -188,7 +188,7 @@ class StartSBActivity : XActivity<DPresent>() {
      * The default "" means no images.
      */
     fun addSB(image: String = "") {
-        // The dialog cannot be cancelled and is dismissed only in onFail or onNext.
+        // The dialog cannot be cancelled and is dismissed on a failed fix, in onFail or in onNext.
         DialogMaker.showProgressDialog(this, "正在发布...", false)
         CommonUtil.getLocation(this, AMapLocationListener {
             // The post is only built and sent when the location fix succeeds.
@@ -224,6 +224,9 @@ class StartSBActivity : XActivity<DPresent>() {
                             }
                         })
 
+            } else {
+                DialogMaker.dismissProgressDialog()
+                ToastUtils.showShort("定位失败，请检查定位权限后重试")
             }
 
         })

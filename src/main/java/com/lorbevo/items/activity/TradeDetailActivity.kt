@@ -58,6 +58,8 @@ class TradeDetailActivity : XActivity<DPresent>() {
      * sets it. It is cleared again after a successful reply.
      */
     var currentRespID: String = ""
+    // The watcher that saves the draft of the row clicked last; a new click replaces it.
+    var draftWatcher: TextWatcher? = null
 
     override fun initData(savedInstanceState: Bundle?) {
 
@@ -65,20 +67,21 @@ class TradeDetailActivity : XActivity<DPresent>() {
         adapter.listener = (object : TradeDetailAdapter.OnRespClickListener{
             override fun onClick(respID: String, respName: String, content: String, position: Int) {
                 currentRespID=respID
+                findViewById<EditText>(R.id.tradeDetailReplyContent).removeTextChangedListener(draftWatcher)
                 // A non-empty content restores that row's saved draft into the box. An empty one
                 // leaves the box text as it is.
                 if(content.isNotEmpty()){
                     findViewById<EditText>(R.id.tradeDetailReplyContent).setText(content)
                 }
-                findViewById<EditText>(R.id.tradeDetailReplyContent).addTextChangedListener(object : TextWatcher{
+                draftWatcher = object : TextWatcher{
                     override fun afterTextChanged(s: Editable?) {
                         // Only non-empty text is written back, so clearing the box (after sending,
                         // or on scroll) never erases the draft saved on the row.
                         if(s?.toString()!!.isNotEmpty()){
                             // The draft goes to the row at the position captured when that row was
-                            // clicked, not the row currently on screen.
-                            val data=adapter.dataSource[position]
-                            data.replyContent=s?.toString()!!
+                            // clicked, not the row currently on screen; nowhere once that row is gone.
+                            val data=adapter.dataSource.getOrNull(position)
+                            data?.replyContent=s?.toString()!!
                         }
                     }
 
@@ -87,7 +90,8 @@ class TradeDetailActivity : XActivity<DPresent>() {
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     }
-                })
+                }
+                findViewById<EditText>(R.id.tradeDetailReplyContent).addTextChangedListener(draftWatcher)
                 findViewById<EditText>(R.id.tradeDetailReplyContent).hint="回复 $respName.."
                 findViewById<LinearLayout>(R.id.tradeDetailInputLinear).visibility= View.VISIBLE
                 KeyboardUtils.showSoftInput(findViewById<EditText>(R.id.tradeDetailReplyContent))
@@ -104,7 +108,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
             override fun onClick(v: View?) {
                 CommonUtil.showVoiceRec(this@TradeDetailActivity, object : CommonUtil.VoiceRecListener {
                     override fun onRec(result: String) {
-                        findViewById<EditText>(R.id.tradeDetailReplyContent).setText(findViewById<EditText>(R.id.tradeDetailReplyContent).text.toString()+" + $result")
+                        findViewById<EditText>(R.id.tradeDetailReplyContent).setText(findViewById<EditText>(R.id.tradeDetailReplyContent).text.toString()+result)
                     }
                 })
             }
@@ -181,10 +185,12 @@ class TradeDetailActivity : XActivity<DPresent>() {
         Api.format(this as RxAppCompatActivity, Api.getCommonApi().getDemandDetail(intent.getStringExtra("demandID")!!))
                 .subscribe(object :ApiSubscriber<ObjectEntity>(){
                     override fun onFail(error: NetError) {
+                        findViewById<SmartRefreshLayout>(R.id.tradeDetailRefresh).finishRefresh()
                         Api.judgeError(error)
                     }
 
                     override fun onNext(t: ObjectEntity?) {
+                        findViewById<SmartRefreshLayout>(R.id.tradeDetailRefresh).finishRefresh()
                         // Only a response accepted by Api.judge reaches the screen. Network errors
                         // go to Api.judgeError instead.
                         if(Api.judge(t)){

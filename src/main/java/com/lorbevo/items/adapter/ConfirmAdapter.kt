@@ -65,7 +65,8 @@ class ConfirmAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleData
                         // rejected reply leaves the list unchanged.
                         if (Api.judge(data)) {
                             ToastUtils.showShort(data?.msg)
-                            this@ConfirmAdapter.removeElement(position)
+                            // Removed where it is now: rows handled before it may have moved it.
+                            this@ConfirmAdapter.data.indexOfFirst { it.request_id == requestID }.takeIf { it >= 0 }?.let { this@ConfirmAdapter.removeElement(it) }
                         }
                     }
                 })
@@ -88,7 +89,8 @@ class ConfirmAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleData
                         // request is removed from the list.
                         if (Api.judge(data)) {
                             ToastUtils.showShort(data?.msg)
-                            this@ConfirmAdapter.removeElement(position)
+                            // Removed where it is now: rows handled before it may have moved it.
+                            this@ConfirmAdapter.data.indexOfFirst { it.request_id == requestID }.takeIf { it >= 0 }?.let { this@ConfirmAdapter.removeElement(it) }
                         }
                     }
                 })

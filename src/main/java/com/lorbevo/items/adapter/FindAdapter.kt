@@ -1,6 +1,7 @@
 package com.lorbevo.items.adapter
 
 import android.content.Context
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -42,9 +43,9 @@ class FindAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBea
             itemView.itemFindWx.text = "微信号: ${bean.wechat}"
             itemView.itemFindWeb.text = "网址: ${bean.web_site}"
             if (bean.is_collect == 0) {
-                itemView.itemFindCollect.setImageResource(R.drawable.icon_collected)
-            } else {
                 itemView.itemFindCollect.setImageResource(R.drawable.icon_collect)
+            } else {
+                itemView.itemFindCollect.setImageResource(R.drawable.icon_collected)
             }
             CommonUtil.judgeVIP(itemView.itemFindVIP, bean.vip_identity)
             // Collecting is only offered for other users' entries whose details were already viewed
@@ -112,7 +113,11 @@ class FindAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBea
                 val intent = Intent()
                         .setAction(Intent.ACTION_VIEW)
                         .setData(Uri.parse(bean.web_site))
-                itemView.context.startActivity(intent)
+                try {
+                    itemView.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    ToastUtils.showShort("无法打开该网址")
+                }
             }
             itemView.itemFindShowInfo.setOnClickListener { viewDetail(position, bean) }
         }

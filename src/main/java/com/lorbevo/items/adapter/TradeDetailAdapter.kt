@@ -30,7 +30,7 @@ import org.jetbrains.anko.textColor
  * TradeMessageAdapter.
  */
 class TradeDetailAdapter(context:Context):SimpleRecAdapter<ClassEntity.SingleDataBean, SimpleRecAdapter.ViewHolder>(context){
-    lateinit var listener:OnRespClickListener
+    var listener:OnRespClickListener? = null
     /**
      * When true, the per-row menu button is hidden, so deal and ban cannot be reached from this
      * list.
@@ -101,7 +101,7 @@ class TradeDetailAdapter(context:Context):SimpleRecAdapter<ClassEntity.SingleDat
         // to the listener.
         holder.itemView.setOnClickListener{
             if(listener!=null){
-                listener.onClick(data[position].resp_id,data[position].name, data[position].replyContent,position)
+                listener?.onClick(data[position].resp_id,data[position].name, data[position].replyContent,position)
             }
         }
     }

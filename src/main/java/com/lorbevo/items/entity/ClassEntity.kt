@@ -105,7 +105,7 @@ class ClassEntity:Serializable{
             var resp_num: String = "",
             var user_id: String = ""
 
-    )
+    ) : Serializable
 
 
 
@@ -128,7 +128,7 @@ class ClassEntity:Serializable{
             var avatar: String = "",
             var cat_id: String = "",
             var items: List<SingleDataBean> = arrayListOf()
-    )
+    ) : Serializable
 
     /**
      * Counts, dates and coordinates are kept as strings, so callers must parse them and handle ""
@@ -175,5 +175,5 @@ class ClassEntity:Serializable{
                    var price: String = "",
                    var desc: String = "",
                    var type: String = "",
-                   var product_id: String = "")
+                   var product_id: String = "") : Serializable
 }

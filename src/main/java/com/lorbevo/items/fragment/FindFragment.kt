@@ -142,6 +142,8 @@ class FindFragment : XFragment<DPresent>() {
         Api.format(this, Api.commonApi.findList(map)).subscribe(object : ApiSubscriber<ListEntity>() {
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
+                // A failed load ends the indicator; a failed load-more is asked for again next time.
+                if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
             }
 
             override fun onNext(t: ListEntity?) {

@@ -180,6 +180,8 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
         val selectName = arrayListOf<String>()
         val selectID = arrayListOf<String>()
         if (selectIDs.isNotEmpty()) selectID.addAll(selectIDs.split(","))
+        // The names of the preselected IDs, in the same order, so the two lists stay paired.
+        selectID.forEach { id -> selectName.add(data.firstOrNull { it.industry_id == id }?.name ?: "") }
         if (isMultiple) {
             view.findViewById<Button>(R.id.dialogFilterConfirm).visibility = View.VISIBLE
             view.findViewById<Button>(R.id.dialogFilterConfirm).setOnClickListener {
@@ -555,7 +557,8 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
     private val mIatResults = LinkedHashMap<String, String>()
 
     fun showVoiceRec(context: Context, listener: VoiceRecListener) {
-
+        // Each dictation starts without the segments of the one before.
+        mIatResults.clear()
         val mIatDialog = RecognizerDialog(context, null)
         mIatDialog.setParameter("engine_type", "cloud")
         mIatDialog.setParameter("text_encoding", "utf-8")

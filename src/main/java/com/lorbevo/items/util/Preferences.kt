@@ -32,7 +32,7 @@ object Preferences {
     private var KEY_USER_ENABLE_IMAGE = "enableImage"
     private var KEY_USER_AGREE = "isAgreeLicence"
     private var KEY_USER_LANGUAGE = "language"
-    private var KEY_USER_ISVERIFY = "language"
+    private var KEY_USER_ISVERIFY = "isVerify"
 
     /**
      * app
@@ -172,9 +172,8 @@ object Preferences {
             userHeadImg = it
 
         }
-        value.password?.let {
-            userPassword = it
-        }
+        // The password is not kept on the device: any stored one is cleared.
+        userPassword = ""
         value.token?.let {
             userToken = it
         }
@@ -192,7 +191,7 @@ object Preferences {
 
 
         // One entry per userID: saving again for the same id replaces the earlier profile.
-        map[userID] = value
+        map[userID] = value.copy(password = "")
         SharedPref.getInstance(ctx).putHashMap("userProfile", map)
 
 

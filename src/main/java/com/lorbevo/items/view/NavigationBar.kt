@@ -162,9 +162,8 @@ class NavigationBar @JvmOverloads constructor(
         titleTextView.setText(titleText)
 
         titleTextView.setTextColor(titleTextColor)
-        // Converts the stored pixel size back to a unit value for setTextSize, e.g. 54 px at
-        // density 3.0 gives 18.
-        titleTextView.setTextSize(pxToDp(context, titleTextSizePX.toFloat()))
+        // The stored size is already in pixels (font scale included), so it is set as pixels.
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSizePX.toFloat())
 
         titleTextView.typeface = Typeface.DEFAULT_BOLD // 设置字体
         val tp = titleTextView.getPaint()

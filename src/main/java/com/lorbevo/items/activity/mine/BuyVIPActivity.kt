@@ -76,9 +76,11 @@ class BuyVIPActivity : XActivity<DPresent>() {
                     0-> adapter.setData(data?.vip)
                     1-> adapter.setData(data?.svip)
                 }
-                // Starts on the first plan of the new tab, matching setSelect(0); this needs that
-                // list to have at least one item.
-                selectID = adapter.dataSource[0].id
+                // Starts on the first plan of the new tab, matching setSelect(0), button included;
+                // with no plans (none in the tier, or not loaded yet) nothing is selected.
+                val item = adapter.dataSource.getOrNull(0)
+                findViewById<SuperTextView>(R.id.buyVIPBuy).text = if (item == null) "立即开通" else "立即以${item.price}元购买${item.desc}"
+                selectID = item?.id ?: ""
             }
 
             override fun onTabReselect(position: Int) {
@@ -112,11 +114,13 @@ class BuyVIPActivity : XActivity<DPresent>() {
                     ToastUtils.showShort("请选择支付方式")
                     return
                 }
+                // No plan to buy while the tab's list is empty.
+                if(selectID.isEmpty()) return
                 createOrder()
             }
         })
         // Runs after every listener is attached. Until it returns, data is null and a tab switch
-        // hands the adapter null.
+        // hands the adapter null, leaving no plan selected.
         getList()
     }
 

@@ -64,8 +64,9 @@ class MineBrandActivity : XActivity<DPresent>() {
                 // Both adapters are filled only when Api.judge accepts the response.
                 if (Api.judge(t)) {
                     leftAdapter.setData(t?.data)
-                    // The right list starts with the first entry's items before any left click.
-                    rightAdapter.setData(t?.data!![0].items)
+                    // The right list starts with the first entry's items (none for an empty tree)
+                    // before any left click.
+                    rightAdapter.setData(t?.data?.getOrNull(0)?.items)
                 }
             }
         })

@@ -85,8 +85,8 @@ class UserActivity : XActivity<DPresent>() {
             if (Preferences.getUserProfile().need_invate_contacts.toInt() == 0) {
                 userPhone.text = "手机号:${loginData.phone}"
             } else {
-                // 未完成邀请时隐藏号码中间四位
-                userPhone.text = "手机号:${loginData.phone.replaceRange(3, 7, "****")}"
+                // 未完成邀请时隐藏号码中间四位 (a shorter or empty number is hidden from its fourth digit on)
+                userPhone.text = "手机号:${loginData.phone.run { replaceRange(minOf(3, length), minOf(7, length), "****") }}"
             }
 
             userPhone.setOnClickListener {
@@ -137,6 +137,8 @@ class UserActivity : XActivity<DPresent>() {
             .subscribe(object : ApiSubscriber<ListEntity>() {
                 override fun onFail(error: NetError) {
                     Api.judgeError(error)
+                    // A failed load ends the indicator; a failed load-more is asked for again next time.
+                    if (page > 0) { page--; userRefresh.finishLoadmore() } else userRefresh.finishRefresh()
                 }
 
                 override fun onNext(t: ListEntity?) {

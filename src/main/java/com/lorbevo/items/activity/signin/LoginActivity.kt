@@ -157,6 +157,8 @@ class LoginActivity : XActivity<DPresent>() {
                     }
 
 
+                } else {
+                    DialogMaker.dismissProgressDialog()
                 }
             }
 
@@ -182,6 +184,8 @@ class LoginActivity : XActivity<DPresent>() {
                     }
 
 
+                } else {
+                    DialogMaker.dismissProgressDialog()
                 }
             }
 
@@ -195,8 +199,8 @@ class LoginActivity : XActivity<DPresent>() {
             }
 
             override fun onNext(data: LoginEntity?) {
+                DialogMaker.dismissProgressDialog()
                 if (Api.judge(data)){
-                    DialogMaker.dismissProgressDialog()
                     // The profile is stored before the push bindings below and before MainActivity
                     // opens.
                     Preferences.setUserProfile(data?.data!!)

@@ -59,12 +59,13 @@ class ConfirmFragment : XFragment<DPresent>() {
     fun getConfirm() {
         Api.format(this, Api.commonApi.getConfirmList()).subscribe(object : ApiSubscriber<ListEntity>() {
             override fun onFail(error: NetError) {
+                baseRefresh.finishRefresh()
                 Api.judgeError(error)
             }
 
             override fun onNext(t: ListEntity?) {
+                baseRefresh.finishRefresh()
                 if (Api.judge(t)) {
-                    baseRefresh.finishRefresh()
                     adapter.setData(t?.data)
                     // The profile is fetched again after every accepted list load, so the stored
                     // user data follows each refresh.

@@ -50,7 +50,8 @@ class MessageFragment : XFragment<DPresent>() {
                 page = 0
                 allData.clear()
                 // System messages are fetched first, and the first message page is requested only
-                // after they arrive, so they stay on top. If this call fails, no page is loaded.
+                // after they arrive, so they stay on top. If this call fails, no page is loaded
+                // and the refresh ends.
                 getSysMsg()
             }
         })
@@ -69,6 +70,7 @@ class MessageFragment : XFragment<DPresent>() {
 
                 override fun onFail(error: NetError) {
                     Api.judgeError(error)
+                    baseRefresh.finishRefresh()
                 }
 
                 override fun onNext(t: ListEntity?) {
@@ -76,6 +78,8 @@ class MessageFragment : XFragment<DPresent>() {
                         // Throws if the response passes judge but its data is null.
                         allData.addAll(t?.data!!)
                         getMessageList()
+                    } else {
+                        baseRefresh.finishRefresh()
                     }
 
                 }
@@ -91,6 +95,8 @@ class MessageFragment : XFragment<DPresent>() {
 
                 override fun onFail(error: NetError) {
                     Api.judgeError(error)
+                    // A failed load ends the indicator; a failed load-more is asked for again next time.
+                    if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
                 }
 
                 override fun onNext(t: ListEntity?) {
