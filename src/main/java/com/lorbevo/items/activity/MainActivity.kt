@@ -131,8 +131,10 @@ class MainActivity : XActivity<DPresent>() {
             } else {
                 finish()
             }
+            return isExit
         }
-        return isExit
+        // Other keys take their default handling.
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

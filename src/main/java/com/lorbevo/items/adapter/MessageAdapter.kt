@@ -45,6 +45,7 @@ class MessageAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleData
 
                 }
 
+                itemMessageName.setTextColor(resources.getColor(R.color.text_primary))
                 itemMessageName.text = "系统消息"
                 itemMessageContent.text = data[position].title
 

@@ -133,9 +133,9 @@ class SBAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBean,
 
             override fun onNext(t: ObjectEntity?) {
                 if (Api.judge(t)) {
-                    // Drops the row at the position captured when the row was bound, and only
-                    // after Api.judge accepts the reply.
-                    removeElement(position)
+                    // Drops the demand's row where it is now (rows may have moved since it was
+                    // bound), and only after Api.judge accepts the reply.
+                    data.indexOfFirst { it.demand_id == demandID }.takeIf { it >= 0 }?.let { removeElement(it) }
                 }
             }
         })

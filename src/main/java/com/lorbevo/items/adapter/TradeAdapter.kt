@@ -217,9 +217,9 @@ class TradeAdapter(context: Context) : SimpleRecAdapter<ClassEntity.SingleDataBe
 
             override fun onNext(t: ObjectEntity?) {
                 if (Api.judge(t)) {
-                    // The row is removed at the position captured when the row was bound, and only
-                    // after the server accepts the deletion.
-                    removeElement(position)
+                    // The trade's row is removed where it is now (rows may have moved since it was
+                    // bound), and only after the server accepts the deletion.
+                    data.indexOfFirst { it.demand_id == demandID }.takeIf { it >= 0 }?.let { removeElement(it) }
                 }
             }
         })

@@ -160,7 +160,8 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
 
     fun getLocation(context: Context, listener: AMapLocationListener) {
         val client = AMapLocationClient(context)
-        client.setLocationListener(listener)
+        // One answer is asked for, so the client is released once it has given it.
+        client.setLocationListener { listener.onLocationChanged(it); client.onDestroy() }
         val option = AMapLocationClientOption()
         option.isOnceLocation = true
         option.isOnceLocationLatest = true

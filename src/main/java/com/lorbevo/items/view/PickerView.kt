@@ -22,9 +22,8 @@ object PickerView {
 
         override fun provideSecondData(firstIndex: Int): List<String> {
             var data = ArrayList<String>();
-            // 0..60 is inclusive, so this gives 61 entries, "0" through "60", and they are the
-            // same for every firstIndex.
-            for(i in 0..60){
+            // Minutes "0" through "59", the same for every firstIndex.
+            for(i in 0..59){
                 data.add(i.toString())
             }
             return data

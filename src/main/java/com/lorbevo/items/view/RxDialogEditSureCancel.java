@@ -98,17 +98,17 @@ public class RxDialogEditSureCancel extends RxDialog {
                     SnackbarUtils.with(go).setMessage(title.getText().toString() + "不能为空").showWarning();
                     return;
                 }
-                if (editText.getInputType() == InputType.TYPE_NUMBER_FLAG_DECIMAL
+                // Decimal input takes one point at most.
+                if (editText.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                         ) {
-                    if (editText.getText().toString().replace(".", "").contains(".")) {
+                    if (editText.getText().toString().indexOf('.') != editText.getText().toString().lastIndexOf('.')) {
                         SnackbarUtils.with(go).setMessage("请输入正确的数字").showWarning();
                         return;
                     }
-                } else {
-                    // The listener gets the raw text, then the dialog closes.
-                    listener.onNext(editText.getText().toString());
-                    dismiss();
                 }
+                // The listener gets the raw text, then the dialog closes.
+                listener.onNext(editText.getText().toString());
+                dismiss();
             }
         });
         return this;
