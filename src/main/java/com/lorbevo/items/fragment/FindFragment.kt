@@ -247,11 +247,13 @@ class FindFragment : XFragment<DPresent>() {
 
                         })
                     }
-                    // The first industry is preselected, and autoRefresh here starts the first
-                    // project list load; initData never calls getFind directly, so the list stays
-                    // empty until industries arrive.
-                    fragmentFindType.text=t!!.data.get(0).name
-                    industryID=t.data.get(0).industry_id
+                    // The first industry, if any, is preselected, and autoRefresh here starts the
+                    // first project list load; initData never calls getFind directly, so the list
+                    // stays empty until industries arrive.
+                    if(t!!.data.isNotEmpty()){
+                        fragmentFindType.text=t.data.get(0).name
+                        industryID=t.data.get(0).industry_id
+                    }
                     baseRefresh.autoRefresh()//自动刷新
                 }
             }
