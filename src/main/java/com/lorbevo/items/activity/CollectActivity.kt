@@ -50,9 +50,7 @@ class CollectActivity : XActivity<DPresent>() {
     fun getCollectList() {
         Api.format(this, Api.commonApi.collectList(page.toString())).subscribe(object : ApiSubscriber<ListEntity>() {
             override fun onFail(error: NetError) {
-                Api.judgeError(error)
-                // A failed load ends the indicator; a failed load-more is asked for again next time.
-                if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
+                page = Api.judgeListError(page, error, baseRefresh)
             }
 
             override fun onNext(t: ListEntity?) {

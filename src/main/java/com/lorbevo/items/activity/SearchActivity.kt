@@ -69,9 +69,7 @@ class SearchActivity : XActivity<DPresent>() {
                     else -> Api.commonApi.saleSearch(map)
                 }).subscribe(object : ApiSubscriber<ListEntity>() {
                     override fun onFail(error: NetError) {
-                        Api.judgeError(error)
-                        // A failed load ends the indicator; a failed load-more is asked for again next time.
-                        if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
+                        page = Api.judgeListError(page, error, baseRefresh)
                     }
 
                     override fun onNext(t: ListEntity?) {

@@ -75,6 +75,18 @@ object Api {
         return CONNECT.REFRESH
     }
 
+    // A failed page load: told like any failure, its indicator ended, and the page to keep
+    // returned, so a failed load-more (page > 0) is asked for again next time.
+    fun judgeListError(page: Int, error: NetError?, refreshLayout: SmartRefreshLayout): Int {
+        judgeError(error)
+        if (page > 0) {
+            refreshLayout.finishLoadmore()
+            return page - 1
+        }
+        refreshLayout.finishRefresh()
+        return page
+    }
+
     interface OnImageUpload {
         fun onNext(image: String)
     }

@@ -136,9 +136,7 @@ class UserActivity : XActivity<DPresent>() {
         Api.format(this, Api.commonApi.getUserHistoryList(map))
             .subscribe(object : ApiSubscriber<ListEntity>() {
                 override fun onFail(error: NetError) {
-                    Api.judgeError(error)
-                    // A failed load ends the indicator; a failed load-more is asked for again next time.
-                    if (page > 0) { page--; userRefresh.finishLoadmore() } else userRefresh.finishRefresh()
+                    page = Api.judgeListError(page, error, userRefresh)
                 }
 
                 override fun onNext(t: ListEntity?) {

@@ -60,9 +60,7 @@ class MineListFragment : XFragment<DPresent>() {
         })
                 .subscribe(object : ApiSubscriber<ListEntity>() {
                     override fun onFail(error: NetError) {
-                        Api.judgeError(error)
-                        // A failed load ends the indicator; a failed load-more is asked for again next time.
-                        if (page > 0) { page--; baseRefresh.finishLoadmore() } else baseRefresh.finishRefresh()
+                        page = Api.judgeListError(page, error, baseRefresh)
                     }
 
                     override fun onNext(t: ListEntity?) {
