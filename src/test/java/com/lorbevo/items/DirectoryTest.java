@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15: the industry directory, joining it, collected entries. */
+/** The industry directory, joining it, collected entries. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
     @Before

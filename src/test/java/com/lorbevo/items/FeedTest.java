@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 12: main tabs and new post, the buy/sell feed, search. */
+/** Main tabs and new post, the buy/sell feed, search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-21: my page, my profile and remarks, another user's page, the VIP page, buying a VIP plan. */
+/** My page, my profile and remarks, another user's page, the VIP page, buying a VIP plan. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
     @Before
@@ -108,7 +108,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void job17MinePageShowsProfileSignsInCopiesCodeAndOpensRows() {
+    public void minePageShowsProfileSignsInCopiesCodeAndOpensRows() {
         LoginDataBean me = Accounts.verified();
         MainActivity main = start(MainActivity.class, new Intent());
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.mainTab)).getChildAt(0)).getChildAt(4).performClick();
@@ -139,7 +139,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void job18OwnPhotoCroppedUploadedAndNameSaved() throws Exception {
+    public void ownPhotoCroppedUploadedAndNameSaved() throws Exception {
         LoginDataBean me = Accounts.login();
         File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
         pic.getParentFile().mkdirs();
@@ -175,7 +175,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void job18RemarkOnAnotherUserRefusedEmptyThenStored() {
+    public void remarkOnAnotherUserRefusedEmptyThenStored() {
         LoginDataBean other = Accounts.login(), me = Accounts.login();
         UserSetActivity set = start(UserSetActivity.class,
                 new Intent().putExtra("userID", other.getUser_id()).putExtra("comment", ""));
@@ -190,7 +190,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void job19OtherUserPhoneMaskedWithInvitePromptAndPostsPaged() {
+    public void otherUserPhoneMaskedWithInvitePromptAndPostsPaged() {
         LoginDataBean owner = Accounts.login();
         for (int k = 0; k < 11; k++) {
             HashMap<String, String> m = new HashMap<>();
@@ -236,7 +236,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void job20VipPageSignsInSharesOpensBuyAndExchangesAfterConfirming() {
+    public void vipPageSignsInSharesOpensBuyAndExchangesAfterConfirming() {
         LoginDataBean me = Accounts.login();
         VIPActivity vip = start(VIPActivity.class, new Intent());
         until(vip, R.id.vipScore, "0");
@@ -275,7 +275,7 @@ public class MinePagesTest {
     }
 
     @Test
-    public void job21BuyVipPlanNeedsPayMethodThenOrderAnsweredUnpaid() {
+    public void buyVipPlanNeedsPayMethodThenOrderAnsweredUnpaid() {
         Accounts.login();
         RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler()); // the plan list has not come yet
         BuyVIPActivity early = start(BuyVIPActivity.class, new Intent().putExtra("identity", "1"));

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: posting, reading a post and quoting on it, managing one's own post. */
+/** Posting, reading a post and quoting on it, managing one's own post. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the sign-in jobs rest on: stored profile, login state, reply checks, speech text. */
+/** The rules sign-in rests on: stored profile, login state, reply checks, speech text. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     final Preferences prefs = Preferences.INSTANCE;

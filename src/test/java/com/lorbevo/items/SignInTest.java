@@ -51,7 +51,7 @@ public class SignInTest {
         System.clearProperty("umeng.name");
     }
 
-    /** Job 2: the link opens the terms page; refuse closes the screen; agree is stored and not asked again. */
+    /** The link opens the terms page; refuse closes the screen; agree is stored and not asked again. */
     @Test
     public void termsAskedUntilAgreed() {
         prefs.setAgreeLicence(false);
@@ -74,7 +74,7 @@ public class SignInTest {
         assertSame(d, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 3: no phone yet -> profile stored, BindPhone; bound there -> Verify; verified -> Main with push bound. */
+    /** No phone yet -> profile stored, BindPhone; bound there -> Verify; verified -> Main with push bound. */
     @Test
     public void weChatLogin() {
         System.setProperty("umeng.uid", "wx" + System.nanoTime());
@@ -98,7 +98,7 @@ public class SignInTest {
         assertTrue(push.tags.contains(id));
     }
 
-    /** Job 3 errors: the sign-in fails, or the server refuses it -> the progress dialog goes, the error is told. */
+    /** WeChat sign-in errors: the sign-in fails, or the server refuses it -> the progress dialog goes, the error is told. */
     @Test
     public void weChatErrorDismissesProgress() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -116,7 +116,7 @@ public class SignInTest {
         assertFalse(refused.isShowing());
     }
 
-    /** Job 4: a code other than the one sent is refused; a new number registers and logs in; logged in, from Settings, binds. */
+    /** A code other than the one sent is refused; a new number registers and logs in; logged in, from Settings, binds. */
     @Test
     public void phoneLoginAndBind() {
         BindPhoneActivity a = bindPhone(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.loginPhone);

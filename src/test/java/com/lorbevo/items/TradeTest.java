@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 and 28: the trade inbox and opening a push notification. */
+/** The trade inbox and opening a push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
     @Before

@@ -36,7 +36,7 @@ public class VerifyTest {
         Device.phone(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 5: the count shows; two friends confirm; at 0 it logs in, stores the area, opens VerifySuccess. */
+    /** The count shows; two friends confirm; at 0 it logs in, stores the area, opens VerifySuccess. */
     @Test
     public void friendsBringCountToZero() {
         LoginDataBean me = Accounts.login();
@@ -56,7 +56,7 @@ public class VerifyTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6: only unselected categories are offered; a tick toggles it on the server; Go opens Main. */
+    /** Only unselected categories are offered; a tick toggles it on the server; Go opens Main. */
     @Test
     public void pickCategories() {
         LoginDataBean me = Accounts.verified();

@@ -66,9 +66,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22-27 and 29: invitations, contacts, brands, my lists, settings, terms pages, add business. */
+/** Invitations, contacts, brands, my lists, settings, terms pages, add business. */
 @RunWith(RobolectricTestRunner.class)
-public class MineJobsTest {
+public class MineMenuScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CommonApi api;
 
