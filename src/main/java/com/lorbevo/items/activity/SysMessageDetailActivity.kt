@@ -7,7 +7,6 @@ import cn.droidlover.xdroidmvp.mvp.XActivity
 import cn.droidlover.xdroidmvp.net.ApiSubscriber
 import cn.droidlover.xdroidmvp.net.NetError
 import com.lorbevo.items.R
-import com.lorbevo.items.entity.BaseBean
 import com.lorbevo.items.entity.ObjectEntity
 import com.lorbevo.items.net.Api
 
@@ -31,10 +30,10 @@ class SysMessageDetailActivity : XActivity<DPresent>() {
 
                     }
 
-                    override fun onNext(date: ObjectEntity) {
-                        // The response is only handed to Api.judge as a BaseBean; nothing here
-                        // binds it to the layout.
-                        Api.judge(date as BaseBean<*>)
+                    override fun onNext(t: ObjectEntity) {
+                        // The response is only handed to Api.judge; nothing here binds it to the
+                        // layout.
+                        Api.judge(t)
 
                     }
                 })

@@ -11,11 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
-import androidx.recyclerview.widget.RecyclerView
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity
 import cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout
-import cn.droidlover.xdroidmvp.base.SimpleRecAdapter
 import cn.droidlover.xdroidmvp.imageloader.ILFactory
 import cn.droidlover.xdroidmvp.mvp.DPresent
 import cn.droidlover.xdroidmvp.mvp.XActivity
@@ -40,9 +38,8 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 import java.util.ArrayList
 
@@ -115,9 +112,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
         })
 
         findViewById<XRecyclerView>(R.id.tradeDetailRec).verticalLayoutManager(this)
-        // The cast is needed because XRecyclerAdapter wraps an adapter typed on
-        // SimpleRecAdapter.ViewHolder.
-        findViewById<XRecyclerView>(R.id.tradeDetailRec).adapter = XRecyclerAdapter(adapter as RecyclerView.Adapter<SimpleRecAdapter.ViewHolder>)
+        findViewById<XRecyclerView>(R.id.tradeDetailRec).adapter = XRecyclerAdapter(adapter)
         findViewById<XRecyclerView>(R.id.tradeDetailRec).horizontalDivider(R.color.divider,R.dimen.divider)
 
 
@@ -153,7 +148,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
         }else{
             // The demandID extra must be in the launching intent, or the !! throws here and in
             // getTradeDetail.
-            Api.format(this as RxAppCompatActivity, (Api.getCommonApi().replyToReply(intent.getStringExtra("demandID")!!, findViewById<EditText>(R.id.tradeDetailReplyContent).text.toString(), currentRespID)))
+            Api.format(this, Api.getCommonApi().replyToReply(intent.getStringExtra("demandID")!!, findViewById<EditText>(R.id.tradeDetailReplyContent).text.toString(), currentRespID))
                     .subscribe(object : ApiSubscriber<ObjectEntity>() {
                         override fun onFail(error: NetError) {
                             Api.judgeError(error)
@@ -182,7 +177,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
 
 
     fun getTradeDetail(){
-        Api.format(this as RxAppCompatActivity, Api.getCommonApi().getDemandDetail(intent.getStringExtra("demandID")!!))
+        Api.format(this, Api.getCommonApi().getDemandDetail(intent.getStringExtra("demandID")!!))
                 .subscribe(object :ApiSubscriber<ObjectEntity>(){
                     override fun onFail(error: NetError) {
                         findViewById<SmartRefreshLayout>(R.id.tradeDetailRefresh).finishRefresh()
@@ -226,7 +221,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
 
            findViewById<RoundedImageView>(R.id.tradeDetailAvatar).setOnClickListener(object : View.OnClickListener {
                override fun onClick(v: View?) {
-                   AnkoInternals.internalStartActivity(this@TradeDetailActivity, UserActivity::class.java, arrayOf(Pair("userID", data.demand.user_id)))
+                   startActivity<UserActivity>("userID" to data.demand.user_id)
                }
            })
 

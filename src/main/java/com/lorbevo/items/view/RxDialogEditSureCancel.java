@@ -116,10 +116,10 @@ public class RxDialogEditSureCancel extends RxDialog {
 
     private void initView() {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext_sure_false, null);
-        editText = (EditText) inflate.findViewById(R.id.userNameEdit);
-        go = (Button) inflate.findViewById(R.id.userNameGo);
-        title = (TextView) inflate.findViewById(R.id.dialogTitle);
-        textLength = (TextView) inflate.findViewById(R.id.userNameLength);
+        editText = inflate.findViewById(R.id.userNameEdit);
+        go = inflate.findViewById(R.id.userNameGo);
+        title = inflate.findViewById(R.id.dialogTitle);
+        textLength = inflate.findViewById(R.id.userNameLength);
         setContentView(inflate);
 
     }

@@ -21,7 +21,7 @@ import com.lorbevo.items.util.Preferences
 
 import kotlinx.android.synthetic.main.activity_vip.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class VIPActivity : XActivity<DPresent>() {
 
@@ -93,10 +93,10 @@ class VIPActivity : XActivity<DPresent>() {
         // These listeners are reassigned on every refresh, so BuyVIPActivity always receives the
         // latest identity.
         vipSec.setOnClickListener {
-            AnkoInternals.internalStartActivity(this, BuyVIPActivity::class.java, arrayOf(Pair("identity", data.vip_identity)))
+            startActivity<BuyVIPActivity>("identity" to data.vip_identity)
         }
         vipCharge.setOnClickListener {
-            AnkoInternals.internalStartActivity(this, BuyVIPActivity::class.java, arrayOf(Pair("identity", data.vip_identity)))
+            startActivity<BuyVIPActivity>("identity" to data.vip_identity)
         }
 
 

@@ -36,7 +36,7 @@ class VerifySuccessActivity : XActivity<DPresent>() {
                 val view = LayoutInflater.from(this@VerifySuccessActivity).inflate(R.layout.item_select_brand, null)
                 view.itemSelectBrand.text = (item as ClassEntity.SingleDataBean).name
                 view.itemSelectBrand.setOnCheckedChangeListener { _, isChecked ->
-                    addDeleteCate((item as ClassEntity.SingleDataBean).cat_id)
+                    addDeleteCate(item.cat_id)
                     if (isChecked) {
                         //选中
                         view.itemSelectBrand.typeface = Typeface.DEFAULT_BOLD
@@ -44,13 +44,13 @@ class VerifySuccessActivity : XActivity<DPresent>() {
                         // Fake bold is set alongside the bold typeface, and the unchecked branch
                         // clears both.
                         view.itemSelectBrand.paint.isFakeBoldText = true
-                        selectBrand.add((item as ClassEntity.SingleDataBean).industry_id)
+                        selectBrand.add(item.industry_id)
                     } else {
                         // 未选中
                         view.itemSelectBrand.typeface = Typeface.DEFAULT
                         view.itemSelectBrand.setTextColor(view.resources.getColor(R.color.gray))
                         view.itemSelectBrand.paint.isFakeBoldText = false
-                        selectBrand.remove((item as ClassEntity.SingleDataBean).industry_id)
+                        selectBrand.remove(item.industry_id)
                     }
                 }
                 return view

@@ -134,7 +134,7 @@ class MessageFragment : XFragment<DPresent>() {
 
                 override fun onNext(t: ObjectEntity?) {
                     if(Api.judge(t)){
-                        ((parentFragment) as TradeFragment).getUnreadCount()
+                        (parentFragment as TradeFragment).getUnreadCount()
                         baseRefresh.autoRefresh()
                     }
                 }
