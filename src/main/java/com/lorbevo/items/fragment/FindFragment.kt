@@ -281,7 +281,7 @@ class FindFragment : XFragment<DPresent>() {
                                 if(url.isNotEmpty()){
                                     layout.setOnClickListener {
                                         val intent = Intent()
-                                        intent.setAction("android.intent.action.VIEW")
+                                        intent.setAction(Intent.ACTION_VIEW)
                                         intent.setData( Uri.parse(url))
                                         layout.context.startActivity(intent)
                                     }

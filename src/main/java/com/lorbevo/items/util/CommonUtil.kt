@@ -241,7 +241,7 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
             pop.animationStyle = R.style.CirclePopAnim
             pop.isOutsideTouchable = true
             pop.isFocusable = true
-            pop.setBackgroundDrawable(ColorDrawable(0x0000000))
+            pop.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             view.findViewById<TextView>(R.id.popMoreDeal).setOnClickListener {
                 popClickListener.onDeal()
                 pop.dismiss()

@@ -1,6 +1,7 @@
 package com.lorbevo.items.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class EmptyView extends FrameLayout {
 
   private void init() {
     //设置背景颜色
-    setBackgroundColor(0xFFFFFFFF);
+    setBackgroundColor(Color.WHITE);
 
     //UI初始化
     LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, this, true);

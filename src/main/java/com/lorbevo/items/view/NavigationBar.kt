@@ -72,38 +72,38 @@ class NavigationBar @JvmOverloads constructor(
             val index = typedArray.getIndex(i)
             // 下标对应 R.styleable.NavigationBar 中的属性
             when (index) {
-                0 -> backArrowVisiable = typedArray.getBoolean(index, true)
-                1 -> leftImageBtn = typedArray.getDrawable(index)
-                2 ->
+                R.styleable.NavigationBar_backArrowVisiable -> backArrowVisiable = typedArray.getBoolean(index, true)
+                R.styleable.NavigationBar_backImage -> leftImageBtn = typedArray.getDrawable(index)
+                R.styleable.NavigationBar_barBackground ->
                     backgroundColor1 =
                         typedArray.getColor(index, -1)
-                3 ->
+                R.styleable.NavigationBar_bottomBorder ->
                     bottomBorder =
                         typedArray.getBoolean(index, true)
-                4 ->
+                R.styleable.NavigationBar_collectResource ->
                     collectResource =
                         typedArray.getDrawable(index)
-                5 ->
+                R.styleable.NavigationBar_leftButtonTint ->
                     leftButtonTint =
                         typedArray.getColor(index, 0)
-                6 ->
+                R.styleable.NavigationBar_right2Text ->
                     right2Text1 =
                         typedArray.getString(index)
-                7 -> rightImage = typedArray.getDrawable(index)
-                8 ->
+                R.styleable.NavigationBar_rightImage -> rightImage = typedArray.getDrawable(index)
+                R.styleable.NavigationBar_rightText ->
                     rightText =
                         typedArray.getString(index)
-                9 ->
+                R.styleable.NavigationBar_rightTextDrawable ->
                     rightTextDrawable =
                         typedArray.getDrawable(index)
-                10 -> showBackground = typedArray.getBoolean(index, true)
-                11 ->
+                R.styleable.NavigationBar_showBackground -> showBackground = typedArray.getBoolean(index, true)
+                R.styleable.NavigationBar_titleText ->
                     titleText =
                         typedArray.getString(index)
-                12 ->
+                R.styleable.NavigationBar_titleTextColour ->
                     titleTextColor =
                         typedArray.getColor(index, -1)
-                13 ->
+                R.styleable.NavigationBar_titleTextSize ->
                     titleTextSizePX =
                         typedArray.getDimensionPixelSize(index, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16F, resources.displayMetrics).toInt())
             }

@@ -3,6 +3,7 @@ package com.lorbevo.items.activity.signin
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -67,7 +68,7 @@ class LoginActivity : XActivity<DPresent>() {
     fun showAgree(){
         if (!Preferences.isAgreeLicence){
             val inflate = LayoutInflater.from(this).inflate(R.layout.dialog_licence, null)
-            val dialog = BaseDialog(this, inflate, 0.8, 17)
+            val dialog = BaseDialog(this, inflate, 0.8, Gravity.CENTER)
             // Back and outside taps cannot close the dialog, so only Agree or Refuse ends it.
             dialog.setCancelable(false)
             inflate.findViewById<View>(R.id.dialogLicenceAgree).setOnClickListener {
