@@ -147,7 +147,7 @@ public class DirectoryTest {
         find.findViewById(R.id.fragmentFindJoinin).performClick();
         JoininActivity j = Robolectric.buildActivity(JoininActivity.class, shadowOf(mc.get()).getNextStartedActivity()).setup().get();
         assertEquals(me.getPhone(), text(j.findViewById(R.id.joininPhone)));
-        Device.until(() -> j.getAreaList().size() > 0);
+        Device.until(() -> j.getAreaIDList().size() > 0);
         j.findViewById(R.id.joininAreaLinear).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         j.findViewById(R.id.joininIndustryLinear).performClick();

@@ -112,7 +112,7 @@ class JoininActivity : XActivity<DPresent>() {
         // The phone field is filled from the stored account rather than typed, and it still takes
         // part in the required-field check.
         findViewById<TextView>(R.id.joininPhone).text = Preferences.userAccount
-        getAreaList_2()
+        getAreaList()
     }
 
     fun addIndustry(img: String) {
@@ -153,7 +153,7 @@ class JoininActivity : XActivity<DPresent>() {
         })
     }
 
-    fun getAreaList_2() {
+    fun getAreaList() {
         Api.format(this@JoininActivity, Api.commonApi.areaList()).subscribe(object : ApiSubscriber<ListEntity>(){
             override fun onFail(error: NetError) {
                 Api.judgeError(error)

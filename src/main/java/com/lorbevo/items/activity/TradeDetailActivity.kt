@@ -51,7 +51,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
 
     lateinit var adapter: TradeDetailAdapter
     /**
-     * An empty value means no response is selected, and replay refuses to send until a row click
+     * An empty value means no response is selected, and reply refuses to send until a row click
      * sets it. It is cleared again after a successful reply.
      */
     var currentRespID: String = ""
@@ -97,7 +97,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
 
         findViewById<TextView>(R.id.tradeDetailSend).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                replay()
+                reply()
             }
         })
 
@@ -139,7 +139,7 @@ class TradeDetailActivity : XActivity<DPresent>() {
 
     }
 
-    fun replay(){
+    fun reply(){
         // Empty text is checked before the missing target, so that message shows first.
         if(findViewById<EditText>(R.id.tradeDetailReplyContent).text.toString().isEmpty()){
             ToastUtils.showShort("请输入回复内容")

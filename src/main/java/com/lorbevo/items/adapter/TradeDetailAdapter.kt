@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View
-import android.widget.ImageView
 
 import cn.droidlover.xdroidmvp.base.SimpleRecAdapter
 import cn.droidlover.xdroidmvp.imageloader.ILFactory
@@ -72,9 +71,8 @@ class TradeDetailAdapter(context:Context):SimpleRecAdapter<ClassEntity.SingleDat
         view.itemTradeDetailRec.verticalLayoutManager(view.context)
         view.itemTradeDetailRec.adapter=XRecyclerAdapter(mAdapter)
 
-        val mTxtMore:ImageView=view.itemTradeDetailMore
         // The popup offers deal and ban. Each one asks for confirmation before calling the server.
-        CommonUtil.initPopShow(view.context,mTxtMore, object : CommonUtil.OnPopClickListener {
+        CommonUtil.initPopShow(view.context,view.itemTradeDetailMore, object : CommonUtil.OnPopClickListener {
 
             override fun onDeal() {
                 val builder: AlertDialog.Builder = AlertDialog.Builder(view.context)

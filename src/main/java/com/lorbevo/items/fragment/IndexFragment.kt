@@ -66,7 +66,7 @@ class IndexFragment : XFragment<DPresent>() {
 
 
         saleCity.text = Preferences.city
-        // areaList stays empty until getAreaList_2() returns, so an early tap opens a picker with
+        // areaList stays empty until getAreaList() returns, so an early tap opens a picker with
         // no entries.
         saleCity.setOnClickListener {
             PickerView.customPicker(activity!!, areaList, OnItemPickListener<String> { index, item ->
@@ -97,7 +97,7 @@ class IndexFragment : XFragment<DPresent>() {
             }
             false
         }
-        getAreaList_2()
+        getAreaList()
     }
 
     public fun getSearchWord():String{
@@ -131,7 +131,7 @@ class IndexFragment : XFragment<DPresent>() {
         fragments.get(0).view!!.findViewById<SmartRefreshLayout>(R.id.baseRefresh).autoRefresh()
     }
 
-    fun getAreaList_2() {
+    fun getAreaList() {
         Api.format(this, Api.getCommonApi().areaList()).subscribe(object : ApiSubscriber<ListEntity>() {
             override fun onFail(error: NetError) {
                Api.judgeError(error)
@@ -142,9 +142,9 @@ class IndexFragment : XFragment<DPresent>() {
                     obj?.data?.let {
                         // Each entry appends to both lists in step, which keeps the two lists
                         // index-aligned.
-                        for (it in it) {
-                            areaList.add(it.name)
-                            areaIDList.add(it.area_id)
+                        for (area in it) {
+                            areaList.add(area.name)
+                            areaIDList.add(area.area_id)
                         }
                     }
                 }

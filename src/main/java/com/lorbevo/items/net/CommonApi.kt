@@ -30,12 +30,9 @@ interface CommonApi {
     @FormUrlEncoded
     fun login(@Field("PHONE") phone: String): Flowable<LoginEntity>
 
-    /**
-     * The second argument is sent as the TYPE field, whatever the parameter is called.
-     */
     @POST("user/sms_code")
     @FormUrlEncoded
-    fun sendCode(@Field("PHONE") phone: String, @Field("TYPE") userID: String): Flowable<ObjectEntity>
+    fun sendCode(@Field("PHONE") phone: String, @Field("TYPE") type: String): Flowable<ObjectEntity>
 
     /**
      * Despite the method name, this posts to the register endpoint, sending PHONE and NAME.
@@ -51,14 +48,14 @@ interface CommonApi {
      */
     @POST("user/weixin_login")
     @FormUrlEncoded
-    fun wxLogin(@FieldMap parmers: MutableMap<String, String>): Flowable<LoginEntity>
+    fun wxLogin(@FieldMap params: MutableMap<String, String>): Flowable<LoginEntity>
 
     @POST("area/list")
     fun areaList(): Flowable<ListEntity>
 
     @POST("area/get_area")
     @FormUrlEncoded
-    fun getArea(@FieldMap parmers: MutableMap<String, String>): Flowable<ObjectEntity>
+    fun getArea(@FieldMap params: MutableMap<String, String>): Flowable<ObjectEntity>
 
     /**
      * The USER_ID and TOKEN defaults are read from Preferences on each call, not once. A call made

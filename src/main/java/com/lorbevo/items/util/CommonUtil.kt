@@ -49,11 +49,11 @@ import pub.devrel.easypermissions.EasyPermissions
 object CommonUtil : EasyPermissions.PermissionCallbacks {
     @AfterPermissionGranted(1)
     fun choicePhotoWrapper(context: Activity, bga: BGASortableNinePhotoLayout? = null, requestCode: Int = REQUEST_CODE_CHOOSE_PHOTO_IMAGE) {
-        val ss = arrayOf(
+        val perms = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
         )
-        if (EasyPermissions.hasPermissions(context, *ss)) {
+        if (EasyPermissions.hasPermissions(context, *perms)) {
             if (bga == null) {
                 context.startActivityForResult(BGAPhotoPickerActivity.IntentBuilder(context)
                     .maxChooseCount(1)
@@ -68,17 +68,17 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
             }
         } else {
             EasyPermissions.requestPermissions(context, "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照",
-                1, *ss)
+                1, *perms)
         }
     }
 
     @AfterPermissionGranted(1)
     fun choicePhotoWrapper(context: Fragment, bga: BGASortableNinePhotoLayout? = null, requestCode: Int = REQUEST_CODE_CHOOSE_PHOTO_IMAGE) {
-        val ss = arrayOf(
+        val perms = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
         )
-        if (EasyPermissions.hasPermissions(context.activity!!, *ss)) {
+        if (EasyPermissions.hasPermissions(context.activity!!, *perms)) {
             if (bga == null) {
                 context.startActivityForResult(BGAPhotoPickerActivity.IntentBuilder(context.activity)
                     .maxChooseCount(1)
@@ -93,7 +93,7 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
             }
         } else {
             EasyPermissions.requestPermissions(context, "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照",
-                1, *ss)
+                1, *perms)
         }
     }
 

@@ -21,7 +21,7 @@ object Preferences {
     private const val KEY_USER_COIN = "coin"
     private var KEY_USER_BROKER = "broker"
     private var KEY_USER_MANAGER = "manager"
-    private var KEY_USER_IMGHOST = "imghost"
+    private var KEY_USER_AREA_ID = "imghost"
     private var KEY_USER_ORDERID = "orderid"
     private var KEY_USER_OFFICERID = "officerid"
     private var KEY_USER_OFFICER_STATUS = "officerstatus"
@@ -99,7 +99,7 @@ object Preferences {
      */
     var city: String by Prefer(ctx, KEY_USER_CITY, "杭州市")
 
-    var areaID: String by Prefer(ctx, KEY_USER_IMGHOST, "")
+    var areaID: String by Prefer(ctx, KEY_USER_AREA_ID, "")
     var language: String by Prefer(ctx, KEY_USER_LANGUAGE, "")
 
     /**

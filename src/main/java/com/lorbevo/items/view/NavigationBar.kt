@@ -33,7 +33,7 @@ class NavigationBar @JvmOverloads constructor(
     private var titleTextColor: Int = resources.getColor(R.color.white)
     private val rightColor: Int = resources.getColor(R.color.white)
     private var titleTextSizePX: Int = 0
-    private var backgroundColor1: Int = 0
+    private var barBackground: Int = 0
     lateinit var titleTextView: TextView
     private var backArrowVisiable: Boolean = false
     private var leftButtonTint: Int = 0
@@ -53,7 +53,7 @@ class NavigationBar @JvmOverloads constructor(
     init {
         //预先给一个默认的18sp大小
         titleTextSizePX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18F, resources.displayMetrics).toInt()
-        backgroundColor1 = resources.getColor(R.color.defaultColor)
+        barBackground = resources.getColor(R.color.defaultColor)
         leftButtonTint = resources.getColor(R.color.white)
         backArrowVisiable = true
         showBackground = true
@@ -75,7 +75,7 @@ class NavigationBar @JvmOverloads constructor(
                 R.styleable.NavigationBar_backArrowVisiable -> backArrowVisiable = typedArray.getBoolean(index, true)
                 R.styleable.NavigationBar_backImage -> leftImageBtn = typedArray.getDrawable(index)
                 R.styleable.NavigationBar_barBackground ->
-                    backgroundColor1 =
+                    barBackground =
                         typedArray.getColor(index, -1)
                 R.styleable.NavigationBar_bottomBorder ->
                     bottomBorder =
@@ -253,7 +253,7 @@ class NavigationBar @JvmOverloads constructor(
         // The colour goes on this outer layout, not on the inner 48dp bar.
         if (showBackground) {
             //背景颜色
-            setBackgroundColor(backgroundColor1)
+            setBackgroundColor(barBackground)
         }
     }
 

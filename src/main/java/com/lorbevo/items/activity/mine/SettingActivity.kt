@@ -35,7 +35,7 @@ class SettingActivity : XActivity<DPresent>() {
         return R.layout.activity_setting
     }
 
-    override fun initData(p0: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setCacheSize.text = CacheUtil.getTotalCacheSize(this)
         setVersionCode.text = AppUtils.getAppVersionName()
         setCache.setOnClickListener({
@@ -47,7 +47,7 @@ class SettingActivity : XActivity<DPresent>() {
                     .setMessage("清除所有缓存?").create().show()
         })
         setVersion.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 UpdateManager.checkManual(this@SettingActivity)
             }
 
@@ -113,13 +113,13 @@ class SettingActivity : XActivity<DPresent>() {
     }
 
     class AuListener(var context: SettingActivity) : UMAuthListener {
-        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
+        override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
             val map = mutableMapOf<String, String>()
             // NAME and AVATAR are read for every platform; the open-ID key differs per platform,
             // and any platform not listed adds no ID key.
             map["NAME"] = data?.get("name")!!
             map["AVATAR"] = data?.get("iconurl")!!
-            when (p0) {
+            when (platform) {
                 SHARE_MEDIA.WEIXIN -> {
                     map["OPENID"] = data?.get("uid")!!
                 }
@@ -134,19 +134,19 @@ class SettingActivity : XActivity<DPresent>() {
             context.thirdLogin(map)
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+        override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
             DialogMaker.dismissProgressDialog()
             XLog.a("登录取消")
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+        override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
             DialogMaker.dismissProgressDialog()
-            XLog.a("登录出错----" + p2?.message)
-            ToastUtils.showShort(p2?.message)
+            XLog.a("登录出错----" + t?.message)
+            ToastUtils.showShort(t?.message)
 
         }
 
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
             XLog.a("开始")
         }
 

@@ -96,22 +96,22 @@ class LoginActivity : XActivity<DPresent>() {
     }
     // Turns the third-party profile into the request fields expected by the login API
     class AuListener(var context: LoginActivity):UMAuthListener{
-        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+        override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
             var map= mutableMapOf<String,String>()
             // The profile must contain name and iconurl; a missing key throws here.
-            map["NAME"]=p2?.get("name")!!
-            map["AVATAR"]=p2?.get("iconurl")!!
+            map["NAME"]=data?.get("name")!!
+            map["AVATAR"]=data?.get("iconurl")!!
             // The uid goes under a different key for each platform. Any other platform sends no id
             // at all.
-            when(p0){
+            when(platform){
                 SHARE_MEDIA.WEIXIN->{
-                    map["OPENID"]=p2?.get("uid")!!
+                    map["OPENID"]=data?.get("uid")!!
                 }
                 SHARE_MEDIA.QQ->{
-                    map["qq_openid"]=p2?.get("uid")!!
+                    map["qq_openid"]=data?.get("uid")!!
                 }
                 SHARE_MEDIA.SINA->{
-                    map["weibo_openid"]=p2?.get("uid")!!
+                    map["weibo_openid"]=data?.get("uid")!!
                 }
                 else -> {}
             }
@@ -119,18 +119,18 @@ class LoginActivity : XActivity<DPresent>() {
             context.thirdLogin(map)
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+        override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
             DialogMaker.dismissProgressDialog()
             XLog.a("登录取消")
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+        override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
             DialogMaker.dismissProgressDialog()
-            XLog.a("登录出错----"+p2?.message)
-            ToastUtils.showShort(p2?.message)
+            XLog.a("登录出错----"+t?.message)
+            ToastUtils.showShort(t?.message)
         }
 
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
             XLog.a("开始")
         }
 

@@ -25,7 +25,7 @@ class InviteFragment : XFragment<DPresent>() {
     override fun initData(savedInstanceState: Bundle?) {
         includeContacts.setOnClickListener { startActivity(Intent(context, ContactActivity::class.java).putExtra("isInvite", true)) }
         // activity is null once the fragment is detached, and then the tap does nothing.
-        includeShare.setOnClickListener { activity?.let { it1 -> CommonUtil.shareToWx(it1) } }
+        includeShare.setOnClickListener { activity?.let { CommonUtil.shareToWx(it) } }
     }
 
     // Each time this page becomes visible, the profile is fetched again, so the invite screen sees
