@@ -62,7 +62,7 @@ class JoininActivity : XActivity<DPresent>() {
             // The picker index is used directly on areaIDList, so this relies on the two lists
             // staying in step. Before the area list loads, both lists are empty and there is
             // nothing to pick.
-            PickerView.customPicker(this@JoininActivity, this@JoininActivity.areaList, OnItemPickListener<String> { index, item ->
+            PickerView.customPicker(this@JoininActivity, areaList, OnItemPickListener<String> { index, item ->
                 areaID = areaIDList[index]
                 findViewById<TextView>(R.id.joininArea).text = item
             })
@@ -223,7 +223,7 @@ class JoininActivity : XActivity<DPresent>() {
         // When the stored area ID is not in the loaded list, areaID is still kept but the area
         // label is left unchanged.
         val indexOf = areaIDList.indexOf(data.area_id)
-        if((indexOf) != -1){
+        if(indexOf != -1){
             findViewById<TextView>(R.id.joininArea).text = areaList[indexOf]
         }
         industryID = data.industry_id

@@ -165,8 +165,7 @@ class SBActivity : XActivity<DPresent>() {
             if(data.demand.images.length!=0&&Preferences.enableImage){
                 sbDetailBGA.visibility = View.VISIBLE
                 val list = ArrayList<String>()
-                val dataS = data.demand.images.split(",")
-                for(d in dataS){
+                for(d in data.demand.images.split(",")){
                     list.add(d)
                 }
                 sbDetailBGA.setData(list)

@@ -57,14 +57,12 @@ class SearchActivity : XActivity<DPresent>() {
                 map["INDUSTRY_ID"] = "0"
                 map["PAGE"] = page.toString()
                 // The search word comes from the "key" extra of the launching intent.
-                val key=intent.getStringExtra("key")
-                map["WORD"] = key ?: ""
+                map["WORD"] = intent.getStringExtra("key") ?: ""
                 map["USER_ID"] = Preferences.userID
                 map["TOKEN"] = Preferences.userToken
                 // Only "buy" selects the buy search, and any other value or a missing extra
                 // searches sales.
-                val type=intent.getStringExtra("type")
-                Api.format(this@SearchActivity, when (type) {
+                Api.format(this@SearchActivity, when (intent.getStringExtra("type")) {
                     "buy" -> Api.commonApi.buySearch(map)
                     else -> Api.commonApi.saleSearch(map)
                 }).subscribe(object : ApiSubscriber<ListEntity>() {

@@ -75,8 +75,7 @@ class TradeDetailAdapter(context:Context):SimpleRecAdapter<ClassEntity.SingleDat
         CommonUtil.initPopShow(view.context,view.itemTradeDetailMore, object : CommonUtil.OnPopClickListener {
 
             override fun onDeal() {
-                val builder: AlertDialog.Builder = AlertDialog.Builder(view.context)
-                builder.setMessage("确定成交?")
+                AlertDialog.Builder(view.context).setMessage("确定成交?")
                         .setPositiveButton("成交") {
                             _, _ -> deal(data[position].demand_id,position)
                         }
@@ -84,8 +83,7 @@ class TradeDetailAdapter(context:Context):SimpleRecAdapter<ClassEntity.SingleDat
                         .create().show()
             }
             override fun onBan() {
-                val builder: AlertDialog.Builder = AlertDialog.Builder(view.context)
-                builder.setMessage("确定屏蔽?")
+                AlertDialog.Builder(view.context).setMessage("确定屏蔽?")
                         .setPositiveButton("屏蔽") {
                             _, _ -> ban(data[position].demand_id,position)
                         }
@@ -98,9 +96,7 @@ class TradeDetailAdapter(context:Context):SimpleRecAdapter<ClassEntity.SingleDat
         // A row tap reports the response id, the author name, the reply content and the position
         // to the listener.
         holder.itemView.setOnClickListener{
-            if(listener!=null){
-                listener?.onClick(data[position].resp_id,data[position].name, data[position].replyContent,position)
-            }
+            listener?.onClick(data[position].resp_id,data[position].name, data[position].replyContent,position)
         }
     }
 

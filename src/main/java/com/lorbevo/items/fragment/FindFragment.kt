@@ -147,8 +147,7 @@ class FindFragment : XFragment<DPresent>() {
             override fun onNext(t: ListEntity?) {
                 // judgeList looks at page and the response to decide whether the new rows replace
                 // the list or are appended to it.
-                val connect = Api.judgeList(page,baseEmpty, t, baseRefresh)
-                when (connect) {
+                when (Api.judgeList(page,baseEmpty, t, baseRefresh)) {
                     Api.CONNECT.REFRESH -> {
                         adapter.setData(t?.data)
                     }
@@ -268,7 +267,7 @@ class FindFragment : XFragment<DPresent>() {
                     if(Api.judge(t)){
                         t?.data?.let {
                             it.run {
-                                var   layout  = LayoutInflater.from(context).inflate(R.layout.view_notify, null);
+                                var layout = LayoutInflater.from(context).inflate(R.layout.view_notify, null)
                                 layout.notifyTitle.text=notice_title
                                 layout.notifyContent.text=notice_content
                                 if(img_url.isNullOrEmpty()){

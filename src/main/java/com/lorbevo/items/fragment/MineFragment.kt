@@ -119,7 +119,7 @@ class MineFragment : XFragment<DPresent>() {
     }
 
     fun updateUI(data: ClassEntity.LoginDataBean) {
-        mineScore.text = "我的积分: " + data?.score
+        mineScore.text = "我的积分: " + data.score
         mineInviteCode.text = data.invite_code
         if (data.is_sign == "1") {
             mineSignUpBT.text = "已签到"
@@ -130,13 +130,13 @@ class MineFragment : XFragment<DPresent>() {
         mineInviteCode.text = data.invite_code
         // The listener is rebound on each update, so it copies the latest invite code.
         mineCodeLinear.setOnClickListener {
-            ClipboardUtils.copyText(data?.invite_code)
+            ClipboardUtils.copyText(data.invite_code)
             ToastUtils.showShort("已复制到粘贴板")
         }
-        mineBrandNum.text = "已选" + data?.brand_num + "个品牌"
+        mineBrandNum.text = "已选" + data.brand_num + "个品牌"
 
-        ILFactory.getLoader().loadNet(mineAvatar, data?.avatar)
-        mineName.text = data?.name
+        ILFactory.getLoader().loadNet(mineAvatar, data.avatar)
+        mineName.text = data.name
         // mask the middle digits of the phone number
         minePhone.text = data.phone.replaceRange(4, 8, "****")
     }

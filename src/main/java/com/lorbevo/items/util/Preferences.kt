@@ -159,9 +159,7 @@ object Preferences {
         var map = SharedPref.getInstance(ctx).getHashMap("userProfile")
         // A missing "userProfile" map is replaced by a new empty one, so the first save still
         // stores an entry.
-        if (null !== map) {
-            map = map
-        } else {
+        if (null === map) {
             map = HashMap()
         }
 

@@ -166,9 +166,8 @@ class NavigationBar @JvmOverloads constructor(
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSizePX.toFloat())
 
         titleTextView.typeface = Typeface.DEFAULT_BOLD // 设置字体
-        val tp = titleTextView.getPaint()
         // Fake bold is applied on top of the bold typeface.
-        tp.isFakeBoldText = true // 设置是否为粗体文字
+        titleTextView.paint.isFakeBoldText = true // 设置是否为粗体文字
         titleTextView.gravity = Gravity.CENTER
         val titleParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
         // The 85dp side margins keep the centred title clear of the back button and the right-hand
@@ -180,7 +179,6 @@ class NavigationBar @JvmOverloads constructor(
 
         //右按钮
         rightImageView = ImageView(context)
-        TypedValue()
         rightImageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         val layoutParams = LayoutParams(dpToPxInt(context, 25f), dpToPxInt(context, 25f))
         layoutParams.addRule(ALIGN_PARENT_RIGHT)
@@ -328,7 +326,6 @@ class NavigationBar @JvmOverloads constructor(
     }
 
     fun measureWidth(measureSpec: Int): Int {
-        MeasureSpec.getMode(measureSpec)
         return MeasureSpec.getSize(measureSpec)
     }
 

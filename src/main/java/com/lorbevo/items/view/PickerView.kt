@@ -21,7 +21,7 @@ object PickerView {
         }
 
         override fun provideSecondData(firstIndex: Int): List<String> {
-            var data = ArrayList<String>();
+            var data = ArrayList<String>()
             // Minutes "0" through "59", the same for every firstIndex.
             for(i in 0..59){
                 data.add(i.toString())

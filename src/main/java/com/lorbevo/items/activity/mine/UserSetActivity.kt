@@ -169,15 +169,14 @@ class UserSetActivity : XActivity<DPresent>() {
         // Picking is two steps. The picker result starts a crop, and the crop result supplies
         // avatarPath.
         if (requestCode == CommonUtil.REQUEST_CODE_CHOOSE_PHOTO_IMAGE && resultCode == Activity.RESULT_OK) {
-            val mSelected = CommonUtil.getPictures(data!!)
             // Only the first selected picture is used.
-            val sourceUri = Uri.fromFile(File(mSelected[0]))
+            val sourceUri = Uri.fromFile(File(CommonUtil.getPictures(data!!)[0]))
             // Named after the current epoch millis, so each crop writes a new file in cacheDir.
             val destinationUri = Uri.fromFile(File(cacheDir, TimeUtils.getNowMills().toString() + ".jpg"))
 
             UCrop.of(sourceUri, destinationUri)
                     .withAspectRatio(1f, 1f)
-                    .start(this);
+                    .start(this)
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP && data != null) {
             avatarPath = UCrop.getOutput(data)!!.path!!
             ILFactory.getLoader().loadFile(userSetAvatar, File(avatarPath), null)

@@ -174,9 +174,8 @@ class LoginActivity : XActivity<DPresent>() {
 
             override fun onNext(data: LoginEntity?) {
                 if (Api.judge(data)){
-                    val need_valid_contacts = data?.data?.need_valid_contacts!!
                     // Non-zero means the contacts still have to be verified
-                    if (need_valid_contacts.toInt()==0){
+                    if (data?.data?.need_valid_contacts!!.toInt()==0){
                         login(data?.data?.phone!!)
                     }else{
                         DialogMaker.dismissProgressDialog()
