@@ -156,7 +156,7 @@ class BuyVIPActivity : XActivity<DPresent>() {
                                         // thank-you dialog close this screen.
                                         if(it){
                                             android.app.AlertDialog.Builder(this@BuyVIPActivity).setMessage("感谢您的支付").setPositiveButton("确定",object : DialogInterface.OnClickListener{
-                                                override fun onClick(di: DialogInterface?,p1: Int) {
+                                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                                 finish()
                                                 }
                                             }).create().show()
@@ -176,7 +176,7 @@ class BuyVIPActivity : XActivity<DPresent>() {
                                     .subscribe(Consumer {
                                         if(it){
                                             android.app.AlertDialog.Builder(this@BuyVIPActivity).setMessage("感谢您的支付").setPositiveButton("确定",object : DialogInterface.OnClickListener{
-                                                override fun onClick(di: DialogInterface?,p1: Int) {
+                                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                                     finish()
                                                 }
                                             }).create().show()
