@@ -160,8 +160,7 @@ object CommonUtil : EasyPermissions.PermissionCallbacks {
 
     fun getLocation(context: Context, listener: AMapLocationListener) {
         val client = AMapLocationClient(context)
-        // One answer is asked for, so the client is released once it has given it.
-        client.setLocationListener { listener.onLocationChanged(it); client.onDestroy() }
+        client.setLocationListener(listener)
         val option = AMapLocationClientOption()
         option.isOnceLocation = true
         option.isOnceLocationLatest = true
